@@ -740,7 +740,6 @@ public class Activity_Frames extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (doubleBackToExitPressedOnce) {
             int min_1 = 1, max_1 = 3;
             Random r = new Random();

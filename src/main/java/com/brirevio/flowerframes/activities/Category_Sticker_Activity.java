@@ -531,7 +531,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                                 sticker_arraylist.add(new Sticker_Arraylist(id, category_id, photo, photo_url + File.separator, categoryname));
 
                                 // Each row is stored with flag "0". After its download reports
-                                // back, the completion callbacks set it to "1".
+                                // back, onDownloadComplete sets it to "1" and onError keeps it "0".
                                 framesDbHelper.insertstickerbycategory(id, category_id, name, photo, photo_url, categoryname, "0");
 
                             }
@@ -657,7 +657,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                                             Cursor c = framesDbHelper.Checkifstickersexist(sticker_arraylist.get(finalI).getId());
                                             if (c != null) {
                                                 if (c.getCount() > 0) {
-                                                    framesDbHelper.update_all_stickers(sticker_arraylist.get(finalI).getId(), "1");
+                                                    framesDbHelper.update_all_stickers(sticker_arraylist.get(finalI).getId(), "0");
                                                 }
                                             }
 

@@ -1,0 +1,67 @@
+package com.brirevio.flowerframes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.brirevio.flowerframes.activities.Activity_Frames;
+import com.brirevio.flowerframes.activities.GetPermission;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import catalogue.CatalogueServer;
+
+/** The permission screen: camera, then read and write storage, then the first-run download. */
+@RunWith(RobolectricTestRunner.class)
+public class GetPermissionTest {
+    private CatalogueServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startCatalogue();
+        // A phone has an ANDROID_ID; the frames grid's banner request hashes it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void allowingEachPermissionDownloadsCatalogueAndOpensFrames() {
+        TestSupport.launch();
+        GetPermission permission = (GetPermission) TestSupport.startNext(10000);
+        permission.findViewById(R.id.tv_allow_permission).performClick();
+        List<Integer> codes = new ArrayList<>();
+        for (int code; (code = TestSupport.allowLastRequest(permission)) != -1; ) {
+            codes.add(code);
+        }
+        assertEquals(Arrays.asList(111, 112, 113), codes);
+        // The system's permission dialog was started too; it is not one of the app's screens.
+        ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        while (shadowApp.peekNextStartedActivity() != null && shadowApp.peekNextStartedActivity().getComponent() == null) {
+            shadowApp.getNextStartedActivity();
+        }
+
+        assertTrue(TestSupport.startNext(30000) instanceof Activity_Frames);
+        assertArrayEquals(SplashTest.names(new File(TestSupport.catalogueFolder, "frames")),
+                SplashTest.names(SplashTest.appDir(R.string.frame_directory_name)));
+        assertArrayEquals(new String[]{"Blocks", "Blocks.png", "Dots", "Dots.png"},
+                SplashTest.names(SplashTest.appDir(R.string.cat_directory_name)));
+    }
+}

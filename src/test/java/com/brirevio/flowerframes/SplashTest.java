@@ -1,0 +1,185 @@
+package com.brirevio.flowerframes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.Settings;
+
+import com.brirevio.flowerframes.activities.Activity_Frames;
+import com.brirevio.flowerframes.activities.GetPermission;
+import com.brirevio.flowerframes.activities.Splash;
+import com.brirevio.flowerframes.utility.FramesDbHelper;
+import com.brirevio.flowerframes.utility.SharedPreferenceManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import catalogue.CatalogueServer;
+
+/** Splash's start: routing, first-run download, sync and resume against the catalogue server. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+    private CatalogueServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startCatalogue();
+        // A phone has an ANDROID_ID; the frames grid's banner request hashes it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void startWithoutStorageAccessOpensPermissionScreen() {
+        Activity splash = TestSupport.launch();
+        assertTrue(splash instanceof Splash);
+        assertTrue(TestSupport.startNext(10000) instanceof GetPermission);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void firstRunDownloadsEveryFrameAndCategoryImage() {
+        Activity_Frames frames = TestSupport.startToFrames();
+        assertArrayEquals(names(new File(TestSupport.catalogueFolder, "frames")), names(appDir(R.string.frame_directory_name)));
+        assertArrayEquals(new String[]{"Blocks", "Blocks.png", "Dots", "Dots.png"}, names(appDir(R.string.cat_directory_name)));
+        FramesDbHelper db = new FramesDbHelper(frames);
+        assertEquals(4, db.getFramedata().getCount());
+        assertEquals(2, db.getStickercategory().getCount());
+        assertEquals(0, db.getRemainingFramedata().getCount() + db.getRemainingStickerdata().getCount());
+        assertNotEquals("", new SharedPreferenceManager(frames).getlast_sync_time());
+    }
+
+    @Test
+    public void syncDownloadsNewFrameAndDropsRemovedCategory() throws Exception {
+        TestSupport.startToFrames();
+        File catalogue = TestSupport.catalogueFolder;
+        Files.copy(new File(catalogue, "frames/frame_sun.png").toPath(), new File(catalogue, "frames/frame_moon.png").toPath());
+        for (File sticker : new File(catalogue, "stickers/Blocks").listFiles()) {
+            sticker.delete();
+        }
+        new File(catalogue, "stickers/Blocks").delete();
+
+        final Activity_Frames frames = TestSupport.startToFrames();
+        final File moon = new File(appDir(R.string.frame_directory_name), "frame_moon.png");
+        assertTrue(TestSupport.idleUntil(() -> moon.exists() && new FramesDbHelper(frames).getFramedata().getCount() == 5, 10000));
+        assertFalse(new File(appDir(R.string.cat_directory_name), "Blocks").exists());
+        assertEquals(Arrays.asList("Dots"), categoryNames(new FramesDbHelper(frames).getStickercategory()));
+    }
+
+    @Test
+    public void syncRefusesNamesThatEscapeTheirFolder() throws Exception {
+        // A server answering with names that lead out of the frame and category folders.
+        server.stop();
+        server = null;
+        final String json = "{\"status\":\"success\",\"message\":\"ok\",\"frame_photo_url\":\"http://localhost:" + TestSupport.PORT + "/frames\",\"last_synced\":\"2\","
+                + "\"newFrames\":[{\"id\":\"3\",\"category_id\":\"1\",\"name\":\"x\",\"photo\":\"../evil.png\"}],"
+                + "\"deletedFrames\":[{\"id\":\"4\",\"photo\":\"../keep.png\"}],"
+                + "\"deletedStickersCategory\":[{\"id\":\"5\",\"photo\":\"x.png\",\"name\":\"..\",\"photo_url\":\"x/\"}]}";
+        HttpServer hostile = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.PORT), 0);
+        hostile.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        hostile.start();
+        try {
+            // What a finished first run leaves: the folders, a sync time and the frame category.
+            File frameDir = appDir(R.string.frame_directory_name);
+            frameDir.mkdirs();
+            File keep = new File(frameDir.getParentFile(), "keep.png");
+            keep.createNewFile();
+            SharedPreferenceManager prefs = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
+            prefs.setlast_synced("1");
+            prefs.setCategory_id("1");
+
+            TestSupport.grantPermissions();
+            TestSupport.launch();
+            Activity frames = TestSupport.startNext(10000);
+            assertTrue(frames instanceof Activity_Frames);
+            TestSupport.idleUntil(() -> false, 1000);
+            assertTrue(keep.exists());
+            assertTrue(frameDir.isDirectory());
+            assertFalse(new File(frameDir.getParentFile(), "evil.png").exists());
+            assertEquals(0, new FramesDbHelper(frames).Checkifframesexist("3").getCount());
+        } finally {
+            hostile.stop(0);
+        }
+    }
+
+    @Test
+    public void resumeDownloadsWhatAnInterruptedFirstRunLeft() {
+        Activity_Frames frames = TestSupport.startToFrames();
+        // Leave what a first run stopped part way leaves: no sync time, a frame and a category
+        // row still "0" and their images missing.
+        FramesDbHelper db = new FramesDbHelper(frames);
+        Cursor frame = db.getFramedata();
+        frame.moveToFirst();
+        db.update_frame_data(frame.getString(1), "0");
+        File frameFile = new File(appDir(R.string.frame_directory_name), frame.getString(4));
+        frameFile.delete();
+        Cursor category = db.getStickercategory();
+        category.moveToFirst();
+        db.update_stickercat_data(category.getString(1), "0");
+        File categoryFile = new File(appDir(R.string.cat_directory_name), category.getString(3));
+        categoryFile.delete();
+        new SharedPreferenceManager(frames).setlast_synced("");
+
+        frames = TestSupport.startToFrames();
+        assertTrue(frameFile.exists());
+        assertTrue(categoryFile.exists());
+        db = new FramesDbHelper(frames);
+        assertEquals(0, db.getRemainingFramedata().getCount() + db.getRemainingStickerdata().getCount());
+    }
+
+    /** A folder under the app's private root, named by a string resource. */
+    static File appDir(int nameId) {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = app.getDir(app.getString(R.string.app_name_new), Context.MODE_PRIVATE);
+        return new File(root, app.getString(nameId));
+    }
+
+    static String[] names(File dir) {
+        String[] names = dir.list();
+        Arrays.sort(names);
+        return names;
+    }
+
+    private static List<String> categoryNames(Cursor cursor) {
+        List<String> names = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(2));
+        }
+        return names;
+    }
+}
