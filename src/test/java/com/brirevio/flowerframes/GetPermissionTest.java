@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,11 +50,6 @@ public class GetPermissionTest {
             codes.add(code);
         }
         assertEquals(Arrays.asList(111, 112, 113), codes);
-        // The system's permission dialog was started too; it is not one of the app's screens.
-        ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        while (shadowApp.peekNextStartedActivity() != null && shadowApp.peekNextStartedActivity().getComponent() == null) {
-            shadowApp.getNextStartedActivity();
-        }
 
         assertTrue(TestSupport.startNext(30000) instanceof Activity_Frames);
         assertArrayEquals(SplashTest.names(new File(TestSupport.catalogueFolder, "frames")),

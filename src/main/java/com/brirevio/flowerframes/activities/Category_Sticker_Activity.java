@@ -348,10 +348,10 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                 // The tapped index is kept in a field because the cursor loop below compares every
                 // row's id against sticker_arraylist at this index.
                 pos = i;
-                if (!sharedPreferenceManager.get_Remove_Ad()) {
-                    // one in four taps shows an interstitial instead of applying the sticker
-                    int random_number = (int) (Math.random() * 4) + 1;
-                    System.out.println("random_number.==>"+random_number);
+                // With ads on, one in four taps shows an interstitial instead of applying the
+                // sticker; with ads removed every tap applies it.
+                int random_number = sharedPreferenceManager.get_Remove_Ad() ? 0 : (int) (Math.random() * 4) + 1;
+                System.out.println("random_number.==>"+random_number);
                     if (random_number == 1)
                     {
                         showInterstitial();
@@ -383,7 +383,6 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                             }
                         }
                     }
-                }
 
                 // The activity finishes on every tap, whether an ad was shown or a sticker was
                 // passed on.
