@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.brirevio.flowerframes.activities.Activity_Frames;
 import com.brirevio.flowerframes.activities.GetPermission;
 
@@ -14,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,8 +28,6 @@ public class GetPermissionTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startCatalogue();
-        // A phone has an ANDROID_ID; the frames grid's banner request hashes it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     @After

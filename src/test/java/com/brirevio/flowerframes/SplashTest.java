@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
-import android.provider.Settings;
 
 import com.brirevio.flowerframes.activities.Activity_Frames;
 import com.brirevio.flowerframes.activities.GetPermission;
@@ -46,8 +45,6 @@ public class SplashTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startCatalogue();
-        // A phone has an ANDROID_ID; the frames grid's banner request hashes it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     @After

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -20,6 +21,7 @@ import com.brirevio.flowerframes.activities.Activity_Frames;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,8 +110,9 @@ public final class TestSupport {
     /** Starts the activity that a phone's launcher starts: the manifest's MAIN/LAUNCHER one. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        // A phone has a device id; the frames grid's banner request hashes it.
+        // A phone has a device id, which the frames grid's banner request hashes, and mounted storage.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(app, info.activityInfo.name);
