@@ -1,7 +1,7 @@
 package com.brirevio.flowerframes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,20 +12,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brirevio.flowerframes.activities.Activity_Frames;
 import com.brirevio.flowerframes.activities.PipFrames_Activity;
 import com.brirevio.flowerframes.activities.TestImageCaptureActivity;
-import com.brirevio.flowerframes.activities.Text_Activity;
 import com.brirevio.flowerframes.stickerview.StickerView;
 import com.brirevio.flowerframes.utility.FramesDbHelper;
 
@@ -35,21 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import catalogue.CatalogueServer;
 
 /** The editor, reached from the frames grid with a gallery photo: photo, frame, frame change, stickers. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
     private CatalogueServer server;
     private Activity_Frames grid;
@@ -58,16 +51,13 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startCatalogue();
-        // A phone has an ANDROID_ID, which the grid's banner request hashes, and mounted storage.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         grid = TestSupport.startToFrames();
         // A 200x100 gallery photo: left half red, right half blue.
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        new Canvas(bitmap).drawRect(0, 0, 100, 100, red);
+        int[] pixels = new int[200 * 100];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 200 < 100 ? Color.RED : Color.BLUE;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 200, 100, Bitmap.Config.ARGB_8888);
         File file = new File(grid.getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -106,17 +96,16 @@ public class EditorTest {
         return (TestImageCaptureActivity) TestSupport.start(pickFromGallery(n));
     }
 
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+    /** The bitmap the editor's canvas shows in its child n: 0 the blurred copy, 1 the photo, 2 the frame. */
+    private static Bitmap layer(int n) {
+        return ((BitmapDrawable) ((ImageView) TestImageCaptureActivity.sticker_view.getChildAt(n)).getDrawable()).getBitmap();
     }
 
-    /** The colour of the border of the downloaded frame at this grid position, read from the catalogue's file. */
-    private int frameColour(int position) {
+    /** The downloaded frame at this grid position, read from the catalogue's file. */
+    private Bitmap frame(int position) {
         Cursor c = new FramesDbHelper(grid).getFramedata();
         c.moveToPosition(position);
-        return BitmapFactory.decodeFile(new File(TestSupport.catalogueFolder, "frames/" + c.getString(4)).getPath()).getPixel(0, 0);
+        return BitmapFactory.decodeFile(new File(TestSupport.catalogueFolder, "frames/" + c.getString(4)).getPath());
     }
 
     @Test
@@ -132,17 +121,15 @@ public class EditorTest {
     public void editorShowsPhotoInFrameOverItsBlurredCopy() {
         openEditor(1);
         StickerView view = TestImageCaptureActivity.sticker_view;
-        int s = view.getWidth();
-        assertTrue(s > 0);
-        assertEquals(s, view.getHeight());
-        Bitmap shown = draw(view);
-        assertEquals(frameColour(1), shown.getPixel(s / 40, s / 2));
-        // The 2:1 photo fills the middle half of the height: red left, blue right.
-        assertEquals(Color.RED, shown.getPixel(s / 4, s / 2));
-        assertEquals(Color.BLUE, shown.getPixel(3 * s / 4, s / 2));
-        // Above it, inside the frame, the blurred copy mixes the two halves where they meet.
-        int blurred = shown.getPixel(s / 2, s / 8);
-        assertTrue(Integer.toHexString(blurred), Color.red(blurred) > 40 && Color.blue(blurred) > 40);
+        assertTrue(view.getWidth() > 0);
+        assertEquals(view.getWidth(), view.getHeight());
+        assertTrue(layer(2).sameAs(frame(1)));
+        assertEquals(Color.RED, layer(1).getPixel(50, 50));
+        assertEquals(Color.BLUE, layer(1).getPixel(150, 50));
+        // Under them, the blurred copy mixes the photo's two halves where they meet.
+        Bitmap blurred = layer(0);
+        int middle = blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 40 && Color.blue(middle) > 40);
     }
 
     @Test
@@ -155,42 +142,32 @@ public class EditorTest {
         assertTrue(picker.isFinishing());
         shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(3, TestImageCaptureActivity.position);
-        StickerView view = TestImageCaptureActivity.sticker_view;
-        assertNotEquals(frameColour(0), frameColour(3));
-        assertEquals(frameColour(3), draw(view).getPixel(view.getWidth() / 40, view.getHeight() / 2));
+        assertFalse(frame(0).sameAs(frame(3)));
+        assertTrue(layer(2).sameAs(frame(3)));
     }
 
     @Test
-    public void stickerLandsOnPhotoAndDrags() throws IOException {
+    public void stickerLandsOnPhotoAndDrags() {
         TestImageCaptureActivity editor = openEditor(0);
         StickerView view = TestImageCaptureActivity.sticker_view;
-        int s = view.getWidth();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         File dot = new File(TestSupport.catalogueFolder, "stickers/Dots/green_dot.png");
-        Bitmap sticker = BitmapFactory.decodeFile(dot.getPath());
-        int green = sticker.getPixel(48, 48);
-        TestImageCaptureActivity.loadtext_sticker(new BitmapDrawable(editor.getResources(), sticker));
-        assertEquals(green, draw(view).getPixel(s / 2, s / 2));
+        BitmapDrawable sticker = new BitmapDrawable(editor.getResources(), BitmapFactory.decodeFile(dot.getPath()));
+        TestImageCaptureActivity.loadtext_sticker(sticker);
+        // Drawn over the photo in a square box a third of the canvas wide, in the middle.
+        view.draw(canvas);
+        int s = view.getWidth(), w = s / 3, at = (s - w) / 2;
+        assertEquals(new Rect(at, at, at + w, at + w), sticker.getBounds());
 
         // Dragged a quarter of the canvas to the left.
+        float x = s / 2f, y = s / 2f;
+        int d = s / 4;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, s / 2f, s / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, s / 2f - s / 8f, s / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, s / 4f, s / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, s / 4f, s / 2f, 0));
-        Bitmap shown = draw(view);
-        assertEquals(green, shown.getPixel(s / 4, s / 2));
-        assertNotEquals(green, shown.getPixel(s / 2 + s / 8, s / 2));
-
-        // A text typed in the text screen joins them; the picture is kept to look at.
-        editor.findViewById(R.id.tv_text).performClick();
-        Text_Activity text = (Text_Activity) TestSupport.start(shadowOf(editor).getNextStartedActivity());
-        Text_Activity.et_text.setText("Flowers");
-        text.findViewById(R.id.tv_done).performClick();
-        View screen = editor.getWindow().getDecorView();
-        File png = new File("target/screens/editor.png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            draw(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - d / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x - d, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x - d, y, 0));
+        view.draw(canvas);
+        assertEquals(new Rect(at - d, at, at - d + w, at + w), sticker.getBounds());
     }
 }

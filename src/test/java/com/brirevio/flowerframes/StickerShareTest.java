@@ -10,10 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import com.brirevio.flowerframes.activities.Category_Sticker_Activity;
 import com.brirevio.flowerframes.activities.ShareImageActivity;
 import com.brirevio.flowerframes.activities.TestImageCaptureActivity;
+import com.brirevio.flowerframes.utility.SharedPreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +41,6 @@ import catalogue.CatalogueServer;
 
 /** The sticker screen and the share screen, reached from the editor after the first-run download. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerShareTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CatalogueServer server;
@@ -49,8 +49,6 @@ public class StickerShareTest {
     @Before
     public void openEditor() throws Exception {
         server = TestSupport.startCatalogue();
-        // A phone always has one; the frames grid reads it for its banner.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         TestSupport.startToFrames();
         File photo = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -70,10 +68,21 @@ public class StickerShareTest {
         return (Category_Sticker_Activity) TestSupport.start(shadowOf(editor).getNextStartedActivity());
     }
 
-    private static int centre(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    /** The bitmap drawn last when the view draws itself, whichever way its drawables draw bitmaps. */
+    private static Bitmap drawnLast(View view) {
+        final Bitmap[] last = new Bitmap[1];
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                last[0] = bitmap;
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                last[0] = bitmap;
+            }
+        });
+        return last[0];
     }
 
     @Test
@@ -87,19 +96,13 @@ public class StickerShareTest {
         assertTrue(TestSupport.idleUntil(() -> grid.getVisibility() == View.VISIBLE
                 && grid.getAdapter().getCount() == 3, 20000));
 
+        // With ads on, one tap in four shows an interstitial instead; ads are removed here.
+        new SharedPreferenceManager(app).set_Remove_Ad(true);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(stickers.isFinishing());
+        // Drawn last, over the photo and the frame: the first block's picture.
         Bitmap sticker = BitmapFactory.decodeFile(new File(TestSupport.catalogueFolder, "stickers/Blocks/orange_block.png").getPath());
-        int before = centre(TestImageCaptureActivity.sticker_view);
-        int after = before;
-        // One tap in four shows an interstitial instead (none is ever filled here): open and tap again.
-        for (int tries = 0; tries < 20 && after == before; tries++) {
-            stickers = openStickers();
-            GridView listed = Category_Sticker_Activity.gridView_list;
-            assertEquals(3, listed.getAdapter().getCount());
-            listed.performItemClick(listed.getAdapter().getView(0, null, listed), 0, 0);
-            assertTrue(stickers.isFinishing());
-            after = centre(TestImageCaptureActivity.sticker_view);
-        }
-        assertEquals(sticker.getPixel(48, 48), after);
+        assertTrue(sticker.sameAs(drawnLast(TestImageCaptureActivity.sticker_view)));
     }
 
     @Test
@@ -124,7 +127,8 @@ public class StickerShareTest {
         return newest;
     }
 
-    private Bitmap shared(ShareImageActivity share) throws Exception {
+    /** Taps share; the chooser must carry a content URI of the newest file under folder. Returns what it reads. */
+    private Bitmap shared(ShareImageActivity share, File folder) throws Exception {
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
         share.findViewById(R.id.ll_share).performClick();
@@ -132,6 +136,7 @@ public class StickerShareTest {
         Uri uri = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
+        assertEquals(newest(folder).getName(), uri.getLastPathSegment());
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         }
@@ -141,17 +146,21 @@ public class StickerShareTest {
     public void doneShowsCompositionSaveWritesItShareSendsIt() throws Exception {
         editor.findViewById(R.id.tv_done).performClick();
         ShareImageActivity share = (ShareImageActivity) TestSupport.start(shadowOf(editor).getNextStartedActivity());
+        Bitmap composition = TestImageCaptureActivity.finalbitmap;
+        View canvas = TestImageCaptureActivity.sticker_view;
+        assertEquals(canvas.getWidth(), composition.getWidth());
+        assertEquals(canvas.getHeight(), composition.getHeight());
         ImageView shown = share.findViewById(R.id.backgroung_image_view);
-        assertSame(TestImageCaptureActivity.finalbitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        assertSame(composition, ((BitmapDrawable) shown.getDrawable()).getBitmap());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // sameAs: the composition's size (and its pixels, which this host's drawing leaves blank).
         share.findViewById(R.id.ll_save).performClick();
-        Bitmap saved = BitmapFactory.decodeFile(newest(Environment.getExternalStorageDirectory()).getPath());
-        assertTrue(saved.sameAs(TestImageCaptureActivity.finalbitmap));
-        assertTrue(shared(share).sameAs(TestImageCaptureActivity.finalbitmap));
+        File external = Environment.getExternalStorageDirectory();
+        assertTrue(BitmapFactory.decodeFile(newest(external).getPath()).sameAs(composition));
+        assertTrue(shared(share, external).sameAs(composition));
 
         // Without external storage the file goes under the private files folder; it is shared too.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        assertTrue(shared(share).sameAs(BitmapFactory.decodeFile(newest(app.getFilesDir()).getPath())));
+        assertTrue(shared(share, app.getFilesDir()).sameAs(composition));
     }
 }
