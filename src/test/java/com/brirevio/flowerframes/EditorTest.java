@@ -16,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,8 +26,8 @@ import com.brirevio.flowerframes.activities.TestImageCaptureActivity;
 import com.brirevio.flowerframes.stickerview.StickerView;
 import com.brirevio.flowerframes.utility.FramesDbHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +38,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import catalogue.CatalogueServer;
-
 /** The editor, reached from the frames grid with a gallery photo: photo, frame, frame change, stickers. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-    private CatalogueServer server;
+    @Rule
+    public final TestSupport.Catalogue catalogue = new TestSupport.Catalogue();
+
     private Activity_Frames grid;
     private Uri photo;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startCatalogue();
         grid = TestSupport.startToFrames();
         // A 200x100 gallery photo: left half red, right half blue.
         int[] pixels = new int[200 * 100];
@@ -65,26 +63,11 @@ public class EditorTest {
         photo = Uri.fromFile(file);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** A finger's tap at the middle of the recycler's child n. */
-    private static void tap(RecyclerView list, int n) {
-        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() > n, 5000));
-        View child = list.getChildAt(n);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Taps frame n on the grid, Gallery in its dialog, answers the picker with the photo; returns what the grid started. */
     private Intent pickFromGallery(int n) {
         while (shadowOf(grid).getNextStartedActivity() != null || shadowOf(grid).getNextStartedActivityForResult() != null) {
         }
-        tap(grid.findViewById(R.id.recyclerview_frames), n);
+        TestSupport.tapItem(grid.findViewById(R.id.recyclerview_frames), n);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonGalleryOpen).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(grid).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
@@ -138,7 +121,7 @@ public class EditorTest {
         editor.findViewById(R.id.tv_frames).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         PipFrames_Activity picker = Robolectric.buildActivity(PipFrames_Activity.class, request.intent).setup().get();
-        tap(picker.findViewById(R.id.recyclerview_frames), 3);
+        TestSupport.tapItem(picker.findViewById(R.id.recyclerview_frames), 3);
         assertTrue(picker.isFinishing());
         shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(3, TestImageCaptureActivity.position);

@@ -14,29 +14,17 @@ import com.brirevio.flowerframes.activities.Activity_Frames;
 import com.brirevio.flowerframes.activities.Splash;
 import com.brirevio.flowerframes.utility.SharedPreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import catalogue.CatalogueServer;
-
 /** The frames grid (job 6) and the remove-ads state it shows (job 16). */
 @RunWith(RobolectricTestRunner.class)
 public class FramesGridTest {
-    private CatalogueServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startCatalogue();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Catalogue catalogue = new TestSupport.Catalogue();
 
     @Test
     public void gridListsDownloadedFramesAndTapOpensPhotoDialog() {

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.brirevio.flowerframes.activities.Activity_Frames;
 import com.brirevio.flowerframes.activities.GetPermission;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,22 +17,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import catalogue.CatalogueServer;
-
 /** The permission screen: camera, then read and write storage, then the first-run download. */
 @RunWith(RobolectricTestRunner.class)
 public class GetPermissionTest {
-    private CatalogueServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startCatalogue();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Catalogue catalogue = new TestSupport.Catalogue();
 
     @Test
     public void allowingEachPermissionDownloadsCatalogueAndOpensFrames() {

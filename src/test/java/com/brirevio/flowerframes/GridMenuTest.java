@@ -26,8 +26,7 @@ import com.brirevio.flowerframes.activities.Activity_Frames;
 import com.brirevio.flowerframes.languageclasses.ChangeLanguage;
 import com.brirevio.flowerframes.utility.SharedPreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import catalogue.CatalogueServer;
-
 /** The frames grid's menu (About, Change language), recommended strip, double back and rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class GridMenuTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CatalogueServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startCatalogue();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Catalogue catalogue = new TestSupport.Catalogue();
 
     /** Empties the queue of started intents, then taps the grid's menu item. */
     private void tapMenu(Activity_Frames grid, int item) {

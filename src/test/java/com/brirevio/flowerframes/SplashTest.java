@@ -18,8 +18,7 @@ import com.brirevio.flowerframes.utility.FramesDbHelper;
 import com.brirevio.flowerframes.utility.SharedPreferenceManager;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +34,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import catalogue.CatalogueServer;
-
 /** Splash's start: routing, first-run download, sync and resume against the catalogue server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-    private CatalogueServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startCatalogue();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestSupport.Catalogue catalogue = new TestSupport.Catalogue();
 
     @Test
     public void startWithoutStorageAccessOpensPermissionScreen() {
@@ -94,8 +80,8 @@ public class SplashTest {
     @Test
     public void syncRefusesNamesThatEscapeTheirFolder() throws Exception {
         // A server answering with names that lead out of the frame and category folders.
-        server.stop();
-        server = null;
+        catalogue.server.stop();
+        catalogue.server = null;
         final String json = "{\"status\":\"success\",\"message\":\"ok\",\"frame_photo_url\":\"http://localhost:" + TestSupport.PORT + "/frames\",\"last_synced\":\"2\","
                 + "\"newFrames\":[{\"id\":\"3\",\"category_id\":\"1\",\"name\":\"x\",\"photo\":\"../evil.png\"}],"
                 + "\"deletedFrames\":[{\"id\":\"4\",\"photo\":\"../keep.png\"}],"

@@ -24,8 +24,8 @@ import com.brirevio.flowerframes.activities.ShareImageActivity;
 import com.brirevio.flowerframes.activities.TestImageCaptureActivity;
 import com.brirevio.flowerframes.utility.SharedPreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +37,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import catalogue.CatalogueServer;
-
 /** The sticker screen and the share screen, reached from the editor after the first-run download. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerShareTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CatalogueServer server;
+
+    @Rule
+    public final TestSupport.Catalogue catalogue = new TestSupport.Catalogue();
     private TestImageCaptureActivity editor;
 
     @Before
     public void openEditor() throws Exception {
-        server = TestSupport.startCatalogue();
         TestSupport.startToFrames();
         File photo = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -56,11 +55,6 @@ public class StickerShareTest {
         }
         editor = (TestImageCaptureActivity) TestSupport.start(new Intent(app, TestImageCaptureActivity.class)
                 .putExtra("image", Uri.fromFile(photo).toString()).putExtra("selection_id", 2).putExtra("position", 0));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Category_Sticker_Activity openStickers() {

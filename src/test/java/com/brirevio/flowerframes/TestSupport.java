@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.brirevio.flowerframes.activities.Activity_Frames;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,6 +65,26 @@ public final class TestSupport {
                     throw e;
                 }
                 idleUntil(() -> false, 1000);
+            }
+        }
+    }
+
+    /**
+     * Serves a fresh copy of the sample catalogue around each test of a class that holds
+     * {@code @Rule public final TestSupport.Catalogue catalogue = new TestSupport.Catalogue();}.
+     */
+    public static class Catalogue extends ExternalResource {
+        public CatalogueServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startCatalogue();
+        }
+
+        @Override
+        protected void after() {
+            if (server != null) {
+                server.stop();
             }
         }
     }
