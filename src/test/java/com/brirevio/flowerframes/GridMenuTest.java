@@ -82,9 +82,9 @@ public class GridMenuTest {
         TestSupport.startToFrames();
         ActivityController<Activity_Frames> controller = Robolectric.buildActivity(Activity_Frames.class).setup();
         Activity_Frames grid = controller.get();
-        String[] codes = app.getResources().getStringArray(R.array.language_code);
         // Japanese, then Italian, then English again: the menu and the About screen follow each pick.
         int[] picks = {1, 3, 0};
+        String[] codes = {"ja", "it", "en"};
         String[][] shown = {{"アプリについて", "バージョン 1.0"}, {"Informazioni", "Versione 1.0"}, {"About us", "Version 1.0"}};
         for (int i = 0; i < picks.length; i++) {
             tapMenu(grid, R.id.tv_change_language);
@@ -92,13 +92,15 @@ public class GridMenuTest {
             Activity language = TestSupport.startNext(5000);
             assertTrue(language instanceof ChangeLanguage);
             ListView list = language.findViewById(R.id.lv_language);
+            assertEquals(codes[i], app.getResources().getStringArray(R.array.language_code)[picks[i]]);
             list.performItemClick(null, picks[i], picks[i]);
             assertTrue(language.isFinishing());
-            assertEquals(codes[picks[i]], language.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(codes[i], language.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(codes[i], new SharedPreferenceManager(app).get_Language());
 
             controller.resume();
-            assertEquals(codes[picks[i]], grid.getResources().getConfiguration().getLocales().get(0).getLanguage());
-            assertEquals(codes[picks[i]], new SharedPreferenceManager(app).get_Language());
+            assertEquals(codes[i], grid.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(codes[i], new SharedPreferenceManager(app).get_Language());
             tapMenu(grid, R.id.tv_about_us);
             TextView about = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_about_us);
             assertEquals(shown[i][0], about.getText().toString());
