@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,10 +24,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Splash's start: routing, first-run download, sync and resume against the catalogue server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,16 @@ public class SplashTest {
     }
 
     @Test
+    public void leavingDuringTheSplashTimeWaitsForTheReturn() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        splash.pause().stop();
+        TestSupport.idleUntil(() -> false, 3000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        splash.restart().resume();
+        assertTrue(TestSupport.startNext(10000) instanceof GetPermission);
+    }
+
+    @Test
     public void firstRunDownloadsEveryFrameAndCategoryImage() {
         Activity_Frames frames = TestSupport.startToFrames();
         assertArrayEquals(names(new File(TestSupport.catalogueFolder, "frames")), names(appDir(R.string.frame_directory_name)));
@@ -58,6 +75,38 @@ public class SplashTest {
         assertEquals(2, db.getStickercategory().getCount());
         assertEquals(0, db.getRemainingFramedata().getCount() + db.getRemainingStickerdata().getCount());
         assertNotEquals("", new SharedPreferenceManager(frames).getlast_sync_time());
+    }
+
+    @Test
+    public void firstRunWithoutFramesDownloadsCategoryImagesAndSavesSyncTime() {
+        for (File frame : new File(TestSupport.catalogueFolder, "frames").listFiles()) {
+            frame.delete();
+        }
+        assertNotNull(TestSupport.startToFrames());
+        assertArrayEquals(new String[]{"Blocks", "Blocks.png", "Dots", "Dots.png"}, names(appDir(R.string.cat_directory_name)));
+        assertNotEquals("", prefs().getlast_sync_time());
+    }
+
+    @Test
+    public void firstRunWithoutStickerCategoriesSavesSyncTime() {
+        GetPermissionTest.deleteStickers();
+        assertNotNull(TestSupport.startToFrames());
+        assertNotEquals("", prefs().getlast_sync_time());
+    }
+
+    @Test
+    public void failedFirstRunOpensFramesAndTheNextStartFinishesIt() throws Exception {
+        catalogue.server.stop();
+        TestSupport.grantPermissions();
+        TestSupport.launch();
+        assertTrue(TestSupport.startNext(10000) instanceof Activity_Frames);
+
+        catalogue.server = TestSupport.startCatalogue();
+        TestSupport.startToFrames();
+        assertArrayEquals(names(new File(TestSupport.catalogueFolder, "frames")), names(appDir(R.string.frame_directory_name)));
+        assertArrayEquals(new String[]{"Blocks", "Blocks.png", "Dots", "Dots.png"}, names(appDir(R.string.cat_directory_name)));
+        assertNotEquals("", prefs().getlast_sync_time());
+        assertNull(TestSupport.startNext(2000));
     }
 
     @Test
@@ -75,36 +124,44 @@ public class SplashTest {
         assertTrue(TestSupport.idleUntil(() -> moon.exists() && new FramesDbHelper(frames).getFramedata().getCount() == 5, 10000));
         assertFalse(new File(appDir(R.string.cat_directory_name), "Blocks").exists());
         assertEquals(Arrays.asList("Dots"), categoryNames(new FramesDbHelper(frames).getStickercategory()));
+
+        // A sync that can't reach the server still opens the frames.
+        this.catalogue.server.stop();
+        this.catalogue.server = null;
+        TestSupport.launch();
+        assertTrue(TestSupport.startNext(10000) instanceof Activity_Frames);
+    }
+
+    @Test
+    public void syncOpensFramesOnceItsDownloadsHaveReported() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer server = serve(syncAnswer("\"newFrames\":[{\"id\":\"3\",\"category_id\":\"1\",\"name\":\"x\",\"photo\":\"late.png\"}]"), gate);
+        try {
+            File frameDir = finishedFirstRun();
+            TestSupport.grantPermissions();
+            TestSupport.launch();
+            assertNull(TestSupport.startNext(3000));
+            assertEquals("1", prefs().getlast_sync_time());
+            gate.countDown();
+            assertTrue(TestSupport.startNext(10000) instanceof Activity_Frames);
+            assertTrue(new File(frameDir, "late.png").exists());
+            assertEquals("2", prefs().getlast_sync_time());
+        } finally {
+            gate.countDown();
+            server.stop(0);
+        }
     }
 
     @Test
     public void syncRefusesNamesThatEscapeTheirFolder() throws Exception {
         // A server answering with names that lead out of the frame and category folders.
-        catalogue.server.stop();
-        catalogue.server = null;
-        final String json = "{\"status\":\"success\",\"message\":\"ok\",\"frame_photo_url\":\"http://localhost:" + TestSupport.PORT + "/frames\",\"last_synced\":\"2\","
-                + "\"newFrames\":[{\"id\":\"3\",\"category_id\":\"1\",\"name\":\"x\",\"photo\":\"../evil.png\"}],"
+        HttpServer hostile = serve(syncAnswer("\"newFrames\":[{\"id\":\"3\",\"category_id\":\"1\",\"name\":\"x\",\"photo\":\"../evil.png\"}],"
                 + "\"deletedFrames\":[{\"id\":\"4\",\"photo\":\"../keep.png\"}],"
-                + "\"deletedStickersCategory\":[{\"id\":\"5\",\"photo\":\"x.png\",\"name\":\"..\",\"photo_url\":\"x/\"}]}";
-        HttpServer hostile = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.PORT), 0);
-        hostile.createContext("/", exchange -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Connection", "close");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        hostile.start();
+                + "\"deletedStickersCategory\":[{\"id\":\"5\",\"photo\":\"x.png\",\"name\":\"..\",\"photo_url\":\"x/\"}]"), new CountDownLatch(0));
         try {
-            // What a finished first run leaves: the folders, a sync time and the frame category.
-            File frameDir = appDir(R.string.frame_directory_name);
-            frameDir.mkdirs();
+            File frameDir = finishedFirstRun();
             File keep = new File(frameDir.getParentFile(), "keep.png");
             keep.createNewFile();
-            SharedPreferenceManager prefs = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
-            prefs.setlast_synced("1");
-            prefs.setCategory_id("1");
 
             TestSupport.grantPermissions();
             TestSupport.launch();
@@ -121,7 +178,7 @@ public class SplashTest {
     }
 
     @Test
-    public void resumeDownloadsWhatAnInterruptedFirstRunLeft() {
+    public void resumeDownloadsWhatAnInterruptedFirstRunLeftAndWhatIsNew() throws Exception {
         Activity_Frames frames = TestSupport.startToFrames();
         // Leave what a first run stopped part way leaves: no sync time, a frame and a category
         // row still "0" and their images missing.
@@ -137,12 +194,63 @@ public class SplashTest {
         File categoryFile = new File(appDir(R.string.cat_directory_name), category.getString(3));
         categoryFile.delete();
         new SharedPreferenceManager(frames).setlast_synced("");
+        // Meanwhile the catalogue has a new frame, and no new sticker category.
+        File catalogueFrames = new File(TestSupport.catalogueFolder, "frames");
+        Files.copy(new File(catalogueFrames, "frame_sun.png").toPath(), new File(catalogueFrames, "frame_moon.png").toPath());
 
         frames = TestSupport.startToFrames();
         assertTrue(frameFile.exists());
         assertTrue(categoryFile.exists());
+        assertTrue(new File(appDir(R.string.frame_directory_name), "frame_moon.png").exists());
         db = new FramesDbHelper(frames);
         assertEquals(0, db.getRemainingFramedata().getCount() + db.getRemainingStickerdata().getCount());
+        assertNotEquals("", prefs().getlast_sync_time());
+        assertNull(TestSupport.startNext(2000));
+    }
+
+    /** What a finished first run leaves: the frames folder, a sync time and the frame category. */
+    private static File finishedFirstRun() {
+        File frameDir = appDir(R.string.frame_directory_name);
+        frameDir.mkdirs();
+        prefs().setlast_synced("1");
+        prefs().setCategory_id("1");
+        return frameDir;
+    }
+
+    /** A getnewdata answer whose sync time is "2", with the given lists. */
+    private static String syncAnswer(String lists) {
+        return "{\"status\":\"success\",\"message\":\"ok\",\"frame_photo_url\":\"http://localhost:" + TestSupport.PORT + "/frames\",\"last_synced\":\"2\"," + lists + "}";
+    }
+
+    /**
+     * Serves json in place of the catalogue, and a frame image under /frames/ once gate is open.
+     */
+    private HttpServer serve(String json, CountDownLatch gate) throws IOException {
+        catalogue.server.stop();
+        catalogue.server = null;
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.PORT), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().startsWith("/frames/")) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                body = Files.readAllBytes(new File(TestSupport.catalogueFolder, "frames/frame_sun.png").toPath());
+            }
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private static SharedPreferenceManager prefs() {
+        return new SharedPreferenceManager(RuntimeEnvironment.getApplication());
     }
 
     /** A folder under the app's private root, named by a string resource. */

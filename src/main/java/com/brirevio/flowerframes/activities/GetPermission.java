@@ -141,6 +141,7 @@ public class GetPermission extends AppCompatActivity {
                     interstitial.loadAd(new AdRequest.Builder().build());
                 }
             });
+            interstitial.loadAd(new AdRequest.Builder().build());
         }
         tv_allow_permission.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,6 +163,10 @@ public class GetPermission extends AppCompatActivity {
                         requestCameraPermissionFirst();
                     }
 
+                } else {
+                    // Everything is granted, but the first download did not get through: try again.
+                    globalFunction.makedirectories();
+                    downloadimages();
                 }
 
 
@@ -473,6 +478,8 @@ public class GetPermission extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Shown by onPostExecute when a 200 reply could not be read.
+                msg = getResources().getString(R.string.internet_not_available);
             }
             return null;
         }
@@ -493,8 +500,9 @@ public class GetPermission extends AppCompatActivity {
                             // The total is fixed here; the downloaded count is raised by the
                             // callbacks.
                             tv_images_total_main.setText("/" + frame_arraylist.size());
-                            // With no frames no callback runs, so the sticker phase and
-                            // intent_perform are never reached from here.
+                            // With no frames no callback runs, so the frames screen is opened
+                            // after this loop; Splash's resume then downloads the sticker
+                            // categories on the next start and saves the sync time.
                             for (int i = 0; i < frame_arraylist.size(); i++) {
                                 // A final copy of the index is needed because the anonymous
                                 // listener captures it.
@@ -527,7 +535,7 @@ public class GetPermission extends AppCompatActivity {
                                                     if (ch.getCount() > 0) {
                                                         framesDbHelper.update_frame_data(frame_arraylist.get(finalI).getId(), "1");
                                                     }
-
+                                                    ch.close();
                                                 }
                                                 // Exactly one callback, success or error, sees the
                                                 // count reach the size, so the sticker phase starts
@@ -557,7 +565,7 @@ public class GetPermission extends AppCompatActivity {
                                                     tv_images_total_sub.setText("/" + category_sticker_arraylist.size());
                                                     try {
                                                         // With no sticker categories nothing is started, so
-                                                        // no callback reaches intent_perform.
+                                                        // the stage ends after the loop.
                                                         for (int i = 0; i < category_sticker_arraylist.size(); i++) {
                                                             // A directory named after the category is created,
                                                             // while the photo itself is saved directly in the
@@ -594,7 +602,7 @@ public class GetPermission extends AppCompatActivity {
                                                                                 if (ch.getCount() > 0) {
                                                                                     framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI1).getId(), "1");
                                                                                 }
-
+                                                                                ch.close();
                                                                             }
                                                                             if (total_downloaded_stickers == category_sticker_arraylist.size()) {
 
@@ -622,7 +630,7 @@ public class GetPermission extends AppCompatActivity {
                                                                                 if (ch.getCount() > 0) {
                                                                                     framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI1).getId(), "0");
                                                                                 }
-
+                                                                                ch.close();
                                                                             }
                                                                             if (total_downloaded_stickers == category_sticker_arraylist.size()) {
                                                                                 if (!isfinish)
@@ -634,6 +642,12 @@ public class GetPermission extends AppCompatActivity {
                                                                     });
 
 
+                                                        }
+                                                        if (category_sticker_arraylist.size() == 0) {
+                                                            if (!isfinish)
+                                                                alertDialog_sub.dismiss();
+                                                            sharedPreferenceManager.setlast_synced(last_synced);
+                                                            intent_perform();
                                                         }
                                                     } catch (Exception e) {
 
@@ -654,7 +668,7 @@ public class GetPermission extends AppCompatActivity {
                                                     if (ch.getCount() > 0) {
                                                         framesDbHelper.update_frame_data(frame_arraylist.get(finalI).getId(), "0");
                                                     }
-
+                                                    ch.close();
                                                 }
                                                 if (total_downloaded_frames == frame_arraylist.size()) {
                                                     if (!isfinish)
@@ -708,7 +722,7 @@ public class GetPermission extends AppCompatActivity {
                                                                                 if (ch.getCount() > 0) {
                                                                                     framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI1).getId(), "1");
                                                                                 }
-
+                                                                                ch.close();
                                                                             }
                                                                             if (total_downloaded_stickers == category_sticker_arraylist.size()) {
 
@@ -732,7 +746,7 @@ public class GetPermission extends AppCompatActivity {
                                                                                 if (ch.getCount() > 0) {
                                                                                     framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI1).getId(), "0");
                                                                                 }
-
+                                                                                ch.close();
                                                                             }
                                                                             if (total_downloaded_stickers == category_sticker_arraylist.size()) {
                                                                                 if (!isfinish)
@@ -745,6 +759,12 @@ public class GetPermission extends AppCompatActivity {
 
 
                                                         }
+                                                        if (category_sticker_arraylist.size() == 0) {
+                                                            if (!isfinish)
+                                                                alertDialog_sub.dismiss();
+                                                            sharedPreferenceManager.setlast_synced(last_synced);
+                                                            intent_perform();
+                                                        }
                                                     } catch (Exception e) {
 
                                                     }
@@ -752,6 +772,11 @@ public class GetPermission extends AppCompatActivity {
 
                                             }
                                         });
+                            }
+                            if (frame_arraylist.size() == 0) {
+                                if (!isfinish)
+                                    alertDialog_main.dismiss();
+                                intent_perform();
                             }
                         } catch (Exception e) {
 
@@ -764,13 +789,13 @@ public class GetPermission extends AppCompatActivity {
                     }
 
                 } else if (responseCode == 201) {
-
+                    globalFunction.showToast(getResources().getString(R.string.internet_not_available));
                 } else if (responseCode == 204) {
-
+                    globalFunction.showToast(getResources().getString(R.string.internet_not_available));
                 } else if (responseCode == 404) {
-
+                    globalFunction.showToast(getResources().getString(R.string.internet_not_available));
                 } else {
-
+                    globalFunction.showToast(getResources().getString(R.string.internet_not_available));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -835,7 +860,7 @@ public class GetPermission extends AppCompatActivity {
         try {
             if (alertDialog_main != null && alertDialog_main.isShowing())
                 alertDialog_main.dismiss();
-            if (alertDialog_sub != null && alertDialog_sub.isShowing() && !isfinish)
+            if (alertDialog_sub != null && alertDialog_sub.isShowing())
                 alertDialog_sub.dismiss();
             globalFunction.hidedialog();
         } catch (Exception e) {

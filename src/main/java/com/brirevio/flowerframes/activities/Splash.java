@@ -71,17 +71,25 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
     ArrayList<Sticker_Arraylist> sticker_arraylist = new ArrayList<>(), delete_sticker_arraylist = new ArrayList<>();
     File Sub_Category_Directory;
     String package_name = "";
-    int total_downloaded_frames = 0, percentage_frame = 0, total_downloaded_stickers = 0, percentage_stickers = 0;
+    int total_downloaded_frames = 0, percentage_frame = 0, total_downloaded_stickers = 0, percentage_stickers = 0, pending_downloads = 0;
     HttpURLConnection con;
     ConnectionDetector connectionDetector;
+    Handler handler = new Handler();
+    Runnable route;
+    boolean routed;
 
     /**
-     * Clears the stopped flag so that dialogs can be shown again after a restart.
+     * Clears the stopped flag so that dialogs can be shown again after a restart, and waits the
+     * splash time again if onStop cancelled the start before it ran.
      */
     @Override
     protected void onStart() {
         super.onStart();
         isfinish = false;
+        if (route != null && !routed) {
+            handler.removeCallbacks(route);
+            handler.postDelayed(route, Constants.splash_time);
+        }
     }
 
     /**
@@ -112,11 +120,12 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
         final File directory = cw.getDir(getResources().getString(R.string.app_name_new), MODE_PRIVATE); // Make sure to use MODE_PRIVATE
         final File Frame_Directory = new File(directory.getAbsolutePath(), getResources().getString(R.string.frame_directory_name));
 
-        // The delayed runnable is not cancelled when the activity stops, so it can run after
-        // onStop. The isfinish checks inside keep dialogs from being shown then.
-        new Handler().postDelayed(new Runnable() {
+        // The delayed runnable is cancelled in onStop and posted again in onStart, so it runs only
+        // while the screen is shown.
+        handler.postDelayed(route = new Runnable() {
             @Override
             public void run() {
+                routed = true;
                 // Both storage permissions must be granted. If either is missing, the user is
                 // handed to GetPermission and this screen finishes.
                 if (!weHavePermissionTowriteExternalStorage() || !weHavePermissionToReadExternalStorage()) {
@@ -143,7 +152,9 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                         } else {
                             // No sync time but a frames folder means the first run stopped early.
                             // The frames the database still reports as remaining are downloaded
-                            // again.
+                            // again, then the remaining sticker categories (checkstickerdata), and
+                            // then the first-run request asks once more for what is new and for
+                            // the sync time (resume_perform).
                             Cursor cursor = framesDbHelper.getRemainingFramedata();
                             frame_arraylist.clear();
                             if (cursor != null) {
@@ -165,11 +176,10 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                     }
                                 } else {
                                     globalFunction.makedirectories();
-                                    downloadimages();
                                 }
+                                cursor.close();
                             } else {
                                 globalFunction.makedirectories();
-                                downloadimages();
                             }
 
                             // With nothing left to download, the step goes directly to sticker
@@ -232,6 +242,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                         if (cursor.getCount()>0){
                                                             framesDbHelper.update_frame_data(frame_arraylist.get(finalI).getId(),"1");
                                                         }
+                                                        cursor.close();
                                                     }
                                                     // Successes and errors both count toward the total.
                                                     // The sticker stage starts once, from whichever
@@ -259,6 +270,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                         if (cursor.getCount()>0){
                                                             framesDbHelper.update_frame_data(frame_arraylist.get(finalI).getId(),"0");
                                                         }
+                                                        cursor.close();
                                                     }
 
                                                     if (total_downloaded_frames == frame_arraylist.size()) {
@@ -323,7 +335,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
     //region Check_Sticker_Data_Method
     public void checkstickerdata() {
         // Re-downloads sticker category images that the database still reports as remaining, then
-        // opens the frames screen. With none remaining, it opens the frames screen at once.
+        // goes on with resume_perform. With none remaining, it goes on at once.
         Cursor cursor = framesDbHelper.getRemainingStickerdata();
         category_sticker_arraylist.clear();
         if (cursor != null) {
@@ -344,12 +356,11 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                     } while (cursor.moveToNext());
                 }
             } else {
-                startActivity(new Intent(getApplicationContext(), Activity_Frames.class));
-                finish();
+                resume_perform();
             }
+            cursor.close();
         } else {
-            startActivity(new Intent(getApplicationContext(), Activity_Frames.class));
-            finish();
+            resume_perform();
         }
 
         if (category_sticker_arraylist.size() > 0) {
@@ -376,6 +387,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
 
             tv_image_downloaded_sub.setText("0");
             tv_images_total_sub.setText("/" + category_sticker_arraylist.size());
+            total_downloaded_stickers = 0;
 
             for (int i = 0; i < category_sticker_arraylist.size(); i++) {
                 // A folder is made for each category before its image download is queued. The
@@ -412,18 +424,17 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                     if (cursor.getCount()>0){
                                         framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI).getId(),"1");
                                     }
+                                    cursor.close();
                                 }
 
-                                // The frames screen opens once every category has reported,
+                                // resume_perform runs once every category has reported,
                                 // whether each one succeeded or failed.
                                 if (total_downloaded_stickers == category_sticker_arraylist.size()) {
                                     if (!isfinish) {
                                         alertDialog_sub.dismiss();
                                     }
 
-                                    Intent intent = new Intent(getApplicationContext(), Activity_Frames.class);
-                                    startActivity(intent);
-                                    finish();
+                                    resume_perform();
                                 }
                             }
 
@@ -441,6 +452,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                     if (cursor.getCount()>0){
                                         framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI).getId(),"0");
                                     }
+                                    cursor.close();
                                 }
 
                                 if (total_downloaded_stickers == category_sticker_arraylist.size()) {
@@ -448,9 +460,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                         alertDialog_sub.dismiss();
                                     }
 
-                                    Intent intent = new Intent(getApplicationContext(), Activity_Frames.class);
-                                    startActivity(intent);
-                                    finish();
+                                    resume_perform();
                                 }
                             }
                         });
@@ -535,11 +545,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
 
             if (alertDialog_main != null) {
                 if (alertDialog_main.isShowing()) {
-                    // alertDialog_main is dismissed here only while isfinish is false. isfinish is
-                    // set to true in onStop.
-                    if (!isfinish) {
-                        alertDialog_main.dismiss();
-                    }
+                    alertDialog_main.dismiss();
                 }
             }
 
@@ -557,11 +563,12 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
 
     /**
      * isfinish is set before the database is closed. Pending callbacks check it before touching
-     * dialogs.
+     * dialogs. A start still waiting for the splash time is cancelled until onStart.
      */
     @Override
     protected void onStop() {
         isfinish = true;
+        handler.removeCallbacks(route);
         if (framesDbHelper != null){
             framesDbHelper.closeDB();
         }
@@ -708,6 +715,8 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // Shown by onPostExecute when a 200 reply could not be read.
+                msg = getResources().getString(R.string.internet_not_available);
             }
             return null;
         }
@@ -720,8 +729,9 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                     globalFunction.hidedialog();
                 }
 
-                // Only a 200 response with status "success" starts downloads. A non-success status
-                // shows the server message. The remaining codes do nothing.
+                // Only a 200 response with status "success" starts downloads. Any other answer or
+                // a failed request shows why and opens the frames screen. With no sync time saved,
+                // the next start resumes the first run.
                 if (responseCode == 200) {
                     if (status.equals("success")) {
                         if (!isfinish) {
@@ -733,6 +743,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                         try {
                             tv_image_downloaded_main.setText("0");
                             tv_images_total_main.setText("/" + frame_arraylist.size());
+                            total_downloaded_frames = 0;
                             for (int i=0;i<frame_arraylist.size();i++){
                                 final int finalI = i;
                                 // frame_photo_url here is this task's field, taken from the
@@ -762,6 +773,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                     if (cursor.getCount()>0){
                                                         framesDbHelper.update_frame_data(frame_arraylist.get(finalI).getId(),"1");
                                                     }
+                                                    cursor.close();
                                                 }
 
                                                 if (total_downloaded_frames == frame_arraylist.size()) {
@@ -795,6 +807,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
 
                                                     tv_image_downloaded_sub.setText("0");
                                                     tv_images_total_sub.setText("/" + category_sticker_arraylist.size());
+                                                    total_downloaded_stickers = 0;
 
                                                     try {
                                                         for (int i = 0; i < category_sticker_arraylist.size(); i++) {
@@ -828,6 +841,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                                                 if (cursor.getCount()>0){
                                                                                     framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI).getId(),"1");
                                                                                 }
+                                                                                cursor.close();
                                                                             }
 
                                                                             if (total_downloaded_stickers == category_sticker_arraylist.size()) {
@@ -853,6 +867,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                                                 if (cursor.getCount()>0){
                                                                                     framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI).getId(),"0");
                                                                                 }
+                                                                                cursor.close();
                                                                             }
 
                                                                             if (total_downloaded_stickers == category_sticker_arraylist.size()) {
@@ -864,6 +879,15 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                                             }
                                                                         }
                                                                     });
+                                                        }
+                                                        // With no new sticker category no callback
+                                                        // reports, so the stage ends here.
+                                                        if (category_sticker_arraylist.size() == 0) {
+                                                            if (!isfinish) {
+                                                                alertDialog_sub.dismiss();
+                                                            }
+                                                            sharedPreferenceManager.setlast_synced(last_synced);
+                                                            intent_perform();
                                                         }
                                                     } catch (Exception e) {
                                                         //do nothing
@@ -885,6 +909,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                     if (cursor.getCount()>0){
                                                         framesDbHelper.update_frame_data(frame_arraylist.get(finalI).getId(),"0");
                                                     }
+                                                    cursor.close();
                                                 }
 
                                                 // Same hand-off to the sticker stage as on success,
@@ -916,6 +941,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
 
                                                     tv_image_downloaded_sub.setText("0");
                                                     tv_images_total_sub.setText("/" + category_sticker_arraylist.size());
+                                                    total_downloaded_stickers = 0;
 
                                                     try {
                                                         for (int i = 0; i < category_sticker_arraylist.size(); i++) {
@@ -947,6 +973,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                                                 if (cursor.getCount()>0){
                                                                                     framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI).getId(),"1");
                                                                                 }
+                                                                                cursor.close();
                                                                             }
 
                                                                             if (total_downloaded_stickers == category_sticker_arraylist.size()) {
@@ -970,6 +997,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                                                 if (cursor.getCount()>0){
                                                                                     framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI).getId(),"0");
                                                                                 }
+                                                                                cursor.close();
                                                                             }
 
                                                                             if (total_downloaded_stickers == category_sticker_arraylist.size()) {
@@ -982,6 +1010,15 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                                         }
                                                                     });
                                                         }
+                                                        // With no new sticker category no callback
+                                                        // reports, so the stage ends here.
+                                                        if (category_sticker_arraylist.size() == 0) {
+                                                            if (!isfinish) {
+                                                                alertDialog_sub.dismiss();
+                                                            }
+                                                            sharedPreferenceManager.setlast_synced(last_synced);
+                                                            intent_perform();
+                                                        }
                                                     } catch (Exception e) {
                                                         //do nothing
                                                     }
@@ -989,20 +1026,35 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                             }
                                         });
                             }
+                            // With no new frame no callback reports: the sticker categories still
+                            // listed as remaining (the new ones among them) are downloaded by
+                            // checkstickerdata, which then saves this answer's sync time.
+                            if (frame_arraylist.size() == 0) {
+                                if (!isfinish) {
+                                    alertDialog_main.dismiss();
+                                }
+                                Splash.this.last_synced = last_synced;
+                                checkstickerdata();
+                            }
                         } catch (Exception e) {
                             //do nothing
                         }
                     } else {
                         globalFunction.showToast(msg);
+                        intent_perform();
                     }
                 } else if (responseCode == 201) {
-
+                    globalFunction.showToast(getResources().getString(R.string.internet_not_available));
+                    intent_perform();
                 } else if (responseCode == 204) {
-
+                    globalFunction.showToast(getResources().getString(R.string.internet_not_available));
+                    intent_perform();
                 } else if (responseCode == 404) {
-
+                    globalFunction.showToast(getResources().getString(R.string.internet_not_available));
+                    intent_perform();
                 } else {
-
+                    globalFunction.showToast(getResources().getString(R.string.internet_not_available));
+                    intent_perform();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1240,6 +1292,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                     // Every step below reads the lists filled in doInBackground. An empty list
                     // skips its dialog and downloads.
                     if (status.equals("success")) {
+                        pending_downloads = frame_arraylist.size() + category_sticker_arraylist.size() + sticker_arraylist.size();
                         //Frames_Arraylist
                         if (frame_arraylist.size() > 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Splash.this);
@@ -1301,6 +1354,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                     if (cursor.getCount()>0){
                                                         framesDbHelper.update_frame_data(frame_arraylist.get(finalI).getId(),"1");
                                                     }
+                                                    cursor.close();
                                                 }
 
                                                 if (imagecount == frame_arraylist.size()) {
@@ -1308,6 +1362,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                         alertDialog.dismiss();
                                                     }
                                                 }
+                                                sync_perform();
                                             }
 
                                             @Override
@@ -1321,6 +1376,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                     if (cursor.getCount()>0){
                                                         framesDbHelper.update_frame_data(frame_arraylist.get(finalI).getId(),"0");
                                                     }
+                                                    cursor.close();
                                                 }
 
                                                 if (imagecount == frame_arraylist.size()) {
@@ -1328,6 +1384,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                         alertDialog.dismiss();
                                                     }
                                                 }
+                                                sync_perform();
                                             }
                                         });
                             }
@@ -1408,6 +1465,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                     if (cursor.getCount()>0){
                                                         framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI).getId(),"1");
                                                     }
+                                                    cursor.close();
                                                 }
 
                                                 if (imagecount == category_sticker_arraylist.size()) {
@@ -1415,6 +1473,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                         alertDialog.dismiss();
                                                     }
                                                 }
+                                                sync_perform();
                                             }
 
                                             @Override
@@ -1428,6 +1487,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                     if (cursor.getCount()>0){
                                                         framesDbHelper.update_stickercat_data(category_sticker_arraylist.get(finalI).getId(),"0");
                                                     }
+                                                    cursor.close();
                                                 }
 
                                                 if (imagecount == category_sticker_arraylist.size()) {
@@ -1435,6 +1495,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                         alertDialog.dismiss();
                                                     }
                                                 }
+                                                sync_perform();
                                             }
                                         });
                             }
@@ -1519,12 +1580,14 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                     if (cursor.getCount()>0){
                                                         framesDbHelper.update_all_stickers(sticker_arraylist.get(finalI).getId(),"1");
                                                     }
+                                                    cursor.close();
                                                 }
                                                 if (imagecount == sticker_arraylist.size()) {
                                                     if (!isfinish) {
                                                         alertDialog.dismiss();
                                                     }
                                                 }
+                                                sync_perform();
                                             }
 
                                             @Override
@@ -1538,12 +1601,14 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                                     if (cursor.getCount()>0){
                                                         framesDbHelper.update_all_stickers(sticker_arraylist.get(finalI).getId(),"0");
                                                     }
+                                                    cursor.close();
                                                 }
                                                 if (imagecount == sticker_arraylist.size()) {
                                                     if (!isfinish) {
                                                         alertDialog.dismiss();
                                                     }
                                                 }
+                                                sync_perform();
                                             }
                                         });
                             }
@@ -1567,13 +1632,15 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                             }
                         }
 
-                        // This runs as soon as every download above has been queued. It does not
-                        // wait for their callbacks, so the sync time is saved and the activity
-                        // finishes while downloads may still be in flight.
-                        sharedPreferenceManager.setlast_synced(last_synced);
-                        Intent intent = new Intent(getApplicationContext(), Activity_Frames.class);
-                        startActivity(intent);
-                        finish();
+                        // With no download queued, the sync time is saved and the frames screen
+                        // opened here. Otherwise sync_perform does it once every download above has
+                        // reported, so the activity does not finish while they are in flight.
+                        if (pending_downloads == 0) {
+                            sharedPreferenceManager.setlast_synced(last_synced);
+                            Intent intent = new Intent(getApplicationContext(), Activity_Frames.class);
+                            startActivity(intent);
+                            finish();
+                        }
                     } else {
                         // A 200 response whose status is not "success" goes straight to the frames
                         // screen without saving the sync time.
@@ -1582,13 +1649,13 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                         finish();
                     }
                 } else if (responseCode == 201) {
-
+                    intent_perform();
                 } else if (responseCode == 204) {
-
+                    intent_perform();
                 } else if (responseCode == 404) {
-
+                    intent_perform();
                 } else {
-
+                    intent_perform();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1601,6 +1668,27 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
         // Opens the frames screen and removes the splash screen from the back stack.
         startActivity(new Intent(getApplicationContext(), Activity_Frames.class));
         finish();
+    }
+
+    private void sync_perform() {
+        // Called by each download of a sync as it reports, success or error: the last one saves the
+        // sync time and opens the frames screen.
+        if (--pending_downloads == 0) {
+            sharedPreferenceManager.setlast_synced(last_synced);
+            intent_perform();
+        }
+    }
+
+    private void resume_perform() {
+        // A resumed first run has no sync time yet. The first-run request downloads what is new
+        // and saves the sync time it gives; with no new frames it sets last_synced and comes back
+        // here through checkstickerdata.
+        if (last_synced.equals("")) {
+            downloadimages();
+        } else {
+            sharedPreferenceManager.setlast_synced(last_synced);
+            intent_perform();
+        }
     }
 
     /**
