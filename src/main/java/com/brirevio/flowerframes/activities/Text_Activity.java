@@ -60,6 +60,7 @@ public class Text_Activity extends AppCompatActivity {
             System.out.println("array text color-->" + TestImageCaptureActivity.textsticker.getTextColor());
             et_text.setTextColor(TestImageCaptureActivity.textsticker.getTextColor());
             Text_Activity.et_text.setTypeface(TestImageCaptureActivity.textsticker.getTypeface());
+            et_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, TestImageCaptureActivity.textsticker.getMaxTextSize());
         }
 
 

@@ -51,6 +51,10 @@ public class TextSticker extends Sticker {
         this.maxTextSize = maxTextSize;
     }
 
+    public float getMaxTextSize() {
+        return maxTextSize;
+    }
+
     /**
      * Steps down one pixel at a time from the maximum until every line fits the box's width and
      * all lines its height, so the chosen size is the largest that fits.

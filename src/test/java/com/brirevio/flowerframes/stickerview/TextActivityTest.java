@@ -116,6 +116,18 @@ public class TextActivityTest {
     }
 
     @Test
+    public void reopenedForColourKeepsTheEarlierSize() {
+        et_text.setText("Hello");
+        pick(R.id.toolbar_fontsize, R.id.fontsize_list, 20);
+        text.findViewById(R.id.tv_done).performClick();
+        float size = TestImageCaptureActivity.textsticker.maxTextSize;
+        text = (Text_Activity) TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), Text_Activity.class));
+        pickColour(5);
+        text.findViewById(R.id.tv_done).performClick();
+        assertEquals(size, TestImageCaptureActivity.textsticker.maxTextSize, 0f);
+    }
+
+    @Test
     public void cancelCarriesNothing() {
         et_text.setText("Hello");
         pick(R.id.toolbar_font, R.id.fontname_list, 8);
