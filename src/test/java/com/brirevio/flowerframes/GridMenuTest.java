@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,19 @@ public class GridMenuTest {
             assertEquals(shown[i][1], ((TextView) aboutScreen.findViewById(R.id.tv_version)).getText().toString());
             aboutScreen.finish();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void englishPickedOnChinesePhoneStaysAfterResume() {
+        TestSupport.startToFrames();
+        ActivityController<Activity_Frames> controller = Robolectric.buildActivity(Activity_Frames.class).setup();
+        tapMenu(controller.get(), R.id.tv_change_language);
+        controller.pause();
+        ListView list = TestSupport.startNext(5000).findViewById(R.id.lv_language);
+        list.performItemClick(null, 0, 0);
+        controller.resume();
+        assertEquals("en", new SharedPreferenceManager(app).get_Language());
     }
 
     @Test

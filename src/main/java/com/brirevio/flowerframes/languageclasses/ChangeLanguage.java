@@ -39,8 +39,7 @@ public class ChangeLanguage extends AppCompatActivity {
         lv_language.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // No phone region is passed: a "zh_CN" or "zh_TW" region would be stored in place
-                // of the picked language.
+                // No phone region is passed; the picked code is stored as it is.
                 globalFunction.setLocale(language_code[position], "");
                 onBackPressed();
             }

@@ -146,16 +146,16 @@ public class GlobalFunction {
         }
     }
     /**
-     * Stores the resolved language, then switches this Context's resources to it. A country of
-     * "zh_CN" or "zh_TW" replaces the language argument for the stored value, and any other
-     * unsupported language is stored as "en".
+     * Stores the resolved language, then switches this Context's resources to it. For the plain
+     * language "zh", a country of "zh_CN" or "zh_TW" gives the stored value "zh-Hans" or
+     * "zh-Hant", and any other unsupported language is stored as "en".
      */
     public void setLocale(String language, String country) {
         String[] localearray2 = {"en","ja","ko","it","zh-Hans","zh-Hant","de","fr","es","it","pt","ru","ar","zh"};
 
-        if(country.trim().equalsIgnoreCase("zh_CN")){
+        if(language.equals("zh") && country.trim().equalsIgnoreCase("zh_CN")){
             sharedPreferenceManager.set_Language("zh-Hans");
-        }else if(country.trim().equalsIgnoreCase("zh_TW")){
+        }else if(language.equals("zh") && country.trim().equalsIgnoreCase("zh_TW")){
             sharedPreferenceManager.set_Language("zh-Hant");
         }else {
             if (Arrays.asList(localearray2).contains(language)) {
