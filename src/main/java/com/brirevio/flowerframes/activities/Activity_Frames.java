@@ -605,7 +605,7 @@ public class Activity_Frames extends AppCompatActivity {
             if (MyApplication.interstitial != null && MyApplication.interstitial.isLoaded()) {
                 MyApplication.interstitial.show();
             } else {
-                if (!MyApplication.interstitial.isLoading()) {
+                if (MyApplication.interstitial != null && !MyApplication.interstitial.isLoading()) {
                     ConnectionBuddy.getInstance().hasNetworkConnection(new NetworkRequestCheckListener() {
                         @Override
                         public void onResponseObtained() {
