@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,18 @@ public class StickerShareTest {
         final String message = "Unknown sticker category " + Category_Sticker_Activity.selected_category_id;
         stickers.findViewById(R.id.tv_download_all).performClick();
         assertTrue(TestSupport.idleUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+
+    @Test
+    public void failedDownloadAfterAnEarlierOneLeavesNoDialogOpen() {
+        Category_Sticker_Activity stickers = openStickers();
+        final GridView grid = Category_Sticker_Activity.gridView_list;
+        stickers.findViewById(R.id.tv_download_all).performClick();
+        assertTrue(TestSupport.idleUntil(() -> grid.getVisibility() == View.VISIBLE, 20000));
+        TestSupport.tapItem(Category_Sticker_Activity.rv_categories, 1);
+        catalogue.server.stop();
+        stickers.findViewById(R.id.tv_download_all).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
     }
 
     /** The newest image file the share screen wrote under folder/app_name_new. */

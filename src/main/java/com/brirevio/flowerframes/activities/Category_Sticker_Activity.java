@@ -464,6 +464,9 @@ public class Category_Sticker_Activity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // A failure below leaves no answer, not the answer of an earlier request.
+            responseCode = 0;
+            status = "";
             try {
 
                 // Parameters travel in the POST body. The logged "url?params" form is only for
@@ -487,8 +490,8 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                 out.close();
 
                 // For status codes of 400 and up, getInputStream throws, so the catch below is
-                // reached with responseCode already set while status, msg and the list keep the
-                // values they had before this call.
+                // reached with responseCode already set while status stays empty and msg and the
+                // list keep the values they had before this call.
                 responseCode = con.getResponseCode();
                 String temp = "";
                 Scanner s1 = new Scanner(con.getInputStream());
