@@ -112,6 +112,19 @@ public class StickerShareTest {
     }
 
     @Test
+    public void emptyCategoryLeavesNoDialogOpen() {
+        Category_Sticker_Activity stickers = openStickers();
+        String name = Category_Sticker_Activity.selected_category_name;
+        for (File f : new File(TestSupport.catalogueFolder, "stickers/" + name).listFiles()) {
+            if (!f.getName().equals(name + ".png")) {
+                f.delete();
+            }
+        }
+        stickers.findViewById(R.id.tv_download_all).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+    }
+
+    @Test
     public void failedDownloadAfterAnEarlierOneLeavesNoDialogOpen() {
         Category_Sticker_Activity stickers = openStickers();
         final GridView grid = Category_Sticker_Activity.gridView_list;

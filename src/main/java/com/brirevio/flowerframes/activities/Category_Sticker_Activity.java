@@ -565,8 +565,9 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                         // A ColorDrawable of 0 is fully transparent, so only the inflated layout
                         // is visible around the dialog.
                         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        // The dialog cannot be dismissed by the user. It stays until the last
-                        // download callback closes it.
+                        // The dialog cannot be dismissed by the user. It is shown only when there
+                        // are stickers to download, and stays until the last download callback
+                        // closes it.
                         alertDialog.setCanceledOnTouchOutside(false);
                         alertDialog.setCancelable(false);
                         final TextView tv_loading_text = dialogView.findViewById(R.id.tv_loading_text);
@@ -578,7 +579,9 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                         ProgressBar ProgressBar = dialogView.findViewById(R.id.ProgressBar);
 
                         alertDialog.getWindow().setGravity(Gravity.CENTER);
-                        alertDialog.show();
+                        if (sticker_arraylist.size() > 0) {
+                            alertDialog.show();
+                        }
 
                         tv_image_downloaded.setText("0");
                         tv_images_total.setText("/" + sticker_arraylist.size());
