@@ -1,6 +1,7 @@
 package com.brirevio.flowerframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,24 @@ public class StickerShareTest {
         catalogue.server.stop();
         stickers.findViewById(R.id.tv_download_all).performClick();
         assertTrue(TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndSharesNothing() throws Exception {
+        editor.findViewById(R.id.tv_done).performClick();
+        ShareImageActivity share = (ShareImageActivity) TestSupport.start(shadowOf(editor).getNextStartedActivity());
+        // A file stands where the picture folder goes, outside and then inside: nothing can be written.
+        for (File folder : new File[]{Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
+            folder.mkdirs();
+            new File(folder, app.getString(R.string.app_name_new)).createNewFile();
+            share.findViewById(R.id.ll_save).performClick();
+            assertEquals(app.getString(R.string.photonotsaved), ShadowToast.getTextOfLatestToast());
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+            share.findViewById(R.id.ll_share).performClick();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        }
     }
 
     /** The newest image file the share screen wrote under folder/app_name_new. */

@@ -217,6 +217,10 @@ public class ShareImageActivity extends AppCompatActivity {
         // Saving comes first because it sets imagePath, so every share writes a new file and sends
         // that one.
         savelayout();
+        // A failed save leaves no file, and then nothing is shared.
+        if (!new File(imagePath).exists()) {
+            return;
+        }
         // Create the intent needed to share image
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
@@ -273,7 +277,8 @@ public class ShareImageActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show();
                 out.close();
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show();
+                imagefile.delete();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.photonotsaved), Toast.LENGTH_SHORT).show();
                 Log.e("Exception", e.toString());
             }
 
@@ -305,7 +310,8 @@ public class ShareImageActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show();
                 out.close();
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show();
+                imagefile.delete();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.photonotsaved), Toast.LENGTH_SHORT).show();
                 Log.e("Exception", e.toString());
             }
 
