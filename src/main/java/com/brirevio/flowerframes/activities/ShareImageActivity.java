@@ -269,8 +269,7 @@ public class ShareImageActivity extends AppCompatActivity {
             imagePath = imagefile.getAbsolutePath();
             Log.i("Path of saved image.", imagePath);
             System.err.print("Path of saved image." + imagePath);
-            try {
-                FileOutputStream out = new FileOutputStream(imagefile);
+            try (FileOutputStream out = new FileOutputStream(imagefile)) {
                 // PNG is lossless, so the compressor ignores the quality value 100.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
@@ -303,8 +302,7 @@ public class ShareImageActivity extends AppCompatActivity {
             imagePath = imagefile.getAbsolutePath();
             Log.i("Path of saved image.", imagePath);
             System.err.print("Path of saved image." + imagePath);
-            try {
-                FileOutputStream out = new FileOutputStream(imagefile);
+            try (FileOutputStream out = new FileOutputStream(imagefile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show();
