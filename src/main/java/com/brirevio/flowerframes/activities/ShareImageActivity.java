@@ -261,10 +261,10 @@ public class ShareImageActivity extends AppCompatActivity {
 
             Random generator = new Random();
             int n = 10000;
-            // The name is a random number from 0 to 9999, e.g. "4821.jpg". Drawing the same number
+            // The name is a random number from 0 to 9999, e.g. "4821.png". Drawing the same number
             // again overwrites the earlier file in this folder.
             n = generator.nextInt(n);
-            String fname = n + ".jpg";
+            String fname = n + ".png";
             File imagefile = new File(myDir, fname);
             imagePath = imagefile.getAbsolutePath();
             Log.i("Path of saved image.", imagePath);
@@ -297,7 +297,7 @@ public class ShareImageActivity extends AppCompatActivity {
             Random generator = new Random();
             int n = 10000;
             n = generator.nextInt(n);
-            String fname = n + ".jpg";
+            String fname = n + ".png";
             File imagefile = new File(directory, fname);
             imagePath = imagefile.getAbsolutePath();
             Log.i("Path of saved image.", imagePath);
