@@ -238,6 +238,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
 
                         } while (c_bycategory.moveToNext());
                     }
+                    c_bycategory.close();
                     Sticker_Adapter adapter = new Sticker_Adapter(Category_Sticker_Activity.this, sticker_arraylist);
                     gridView_list.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -381,6 +382,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                                     }
                                 } while (c_allsticker.moveToNext());
                             }
+                            c_allsticker.close();
                         }
                     }
 
