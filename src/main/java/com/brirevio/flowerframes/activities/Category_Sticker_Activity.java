@@ -500,6 +500,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                 while (s1.hasNextLine()) {
                     temp += s1.nextLine();
                 }
+                s1.close();
                 Log.d("getstickerbycat->", "getstickerbycat->" + temp);
                 if (responseCode == 200) {
 
@@ -544,6 +545,9 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (con != null) {
+                con.disconnect();
             }
 
             return null;
