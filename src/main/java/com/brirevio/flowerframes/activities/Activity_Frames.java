@@ -192,6 +192,7 @@ public class Activity_Frames extends AppCompatActivity {
 
 
             frames_adapter.notifyDataSetChanged();
+            cursor.close();
         }
 
         // An empty saved value means no position was stored, so lastscroll stays 0. A stored value

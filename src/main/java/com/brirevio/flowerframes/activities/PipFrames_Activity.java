@@ -156,7 +156,9 @@ public class PipFrames_Activity extends AppCompatActivity {
             }
             // The adapter is notified once, after all rows are added.
             frames_adapter.notifyDataSetChanged();
+            framedata.close();
         }
+        framesDbHelper.closeDB();
 
         // An empty string means no scroll position was saved. Otherwise the value was written by
         // this screen from an int.
