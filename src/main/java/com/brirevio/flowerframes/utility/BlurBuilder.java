@@ -32,6 +32,7 @@ public class BlurBuilder {
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(outputBitmap);
+            rs.destroy();
         }
         return outputBitmap;
     }
