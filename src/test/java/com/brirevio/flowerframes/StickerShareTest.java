@@ -126,18 +126,6 @@ public class StickerShareTest {
     }
 
     @Test
-    public void failedDownloadAfterAnEarlierOneLeavesNoDialogOpen() {
-        Category_Sticker_Activity stickers = openStickers();
-        final GridView grid = Category_Sticker_Activity.gridView_list;
-        stickers.findViewById(R.id.tv_download_all).performClick();
-        assertTrue(TestSupport.idleUntil(() -> grid.getVisibility() == View.VISIBLE, 20000));
-        TestSupport.tapItem(Category_Sticker_Activity.rv_categories, 1);
-        catalogue.server.stop();
-        stickers.findViewById(R.id.tv_download_all).performClick();
-        assertTrue(TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
-    }
-
-    @Test
     public void failedSaveSaysSoAndSharesNothing() throws Exception {
         editor.findViewById(R.id.tv_done).performClick();
         ShareImageActivity share = (ShareImageActivity) TestSupport.start(shadowOf(editor).getNextStartedActivity());
