@@ -63,9 +63,7 @@ public class GetPermissionTest {
 
     @Test
     public void catalogueWithoutFramesStillOpensFrames() {
-        for (File frame : new File(TestSupport.catalogueFolder, "frames").listFiles()) {
-            frame.delete();
-        }
+        deleteFrames();
         allowAll();
         assertTrue(TestSupport.startNext(30000) instanceof Activity_Frames);
     }
@@ -86,6 +84,13 @@ public class GetPermissionTest {
         while (TestSupport.allowLastRequest(permission) != -1) {
         }
         return permission;
+    }
+
+    /** Leaves the served catalogue without any frame. */
+    static void deleteFrames() {
+        for (File frame : new File(TestSupport.catalogueFolder, "frames").listFiles()) {
+            frame.delete();
+        }
     }
 
     /** Leaves the served catalogue without any sticker category. */

@@ -79,9 +79,7 @@ public class SplashTest {
 
     @Test
     public void firstRunWithoutFramesDownloadsCategoryImagesAndSavesSyncTime() {
-        for (File frame : new File(TestSupport.catalogueFolder, "frames").listFiles()) {
-            frame.delete();
-        }
+        GetPermissionTest.deleteFrames();
         assertNotNull(TestSupport.startToFrames());
         assertArrayEquals(new String[]{"Blocks", "Blocks.png", "Dots", "Dots.png"}, names(appDir(R.string.cat_directory_name)));
         assertNotEquals("", prefs().getlast_sync_time());
