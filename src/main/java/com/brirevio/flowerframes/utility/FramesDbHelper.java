@@ -52,7 +52,7 @@ public class FramesDbHelper extends SQLiteOpenHelper {
      * Only _id is a key and inserts never set it, so CONFLICT_REPLACE in the insert methods never
      * finds a conflict. Inserting the same frame_id twice leaves two rows.
      */
-    public static final String SQL_QUERY =
+    public static final String CREATE_FRAMES =
             "CREATE TABLE " + FRAMES +
                     " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     FRAME_ID + " TEXT NOT NULL, " +
@@ -63,7 +63,7 @@ public class FramesDbHelper extends SQLiteOpenHelper {
                     DIR_NAME + " TEXT NOT NULL, " +
                     IS_DOWNLOAD + " TEXT NOT NULL);";
 
-    public static final String SQL_QUERY1 =
+    public static final String CREATE_STICKER_CATEGORY =
             "CREATE TABLE " + STICKER_CATEGORY +
                     " (" + S_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     STICKER_ID + " TEXT NOT NULL, " +
@@ -73,7 +73,7 @@ public class FramesDbHelper extends SQLiteOpenHelper {
                     STICKER_DIR_NAME + " TEXT NOT NULL, " +
                     STICKER_IS_DOWNLOAD + " TEXT NOT NULL);";
 
-    public static final String SQL_QUERY2 =
+    public static final String CREATE_SUB_STICKER =
             "CREATE TABLE " + SUB_STICKER +
                     " (" + S_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     SUB_STICKER_ID + " TEXT NOT NULL, " +
@@ -111,9 +111,9 @@ public class FramesDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
-            db.execSQL(SQL_QUERY);
-            db.execSQL(SQL_QUERY1);
-            db.execSQL(SQL_QUERY2);
+            db.execSQL(CREATE_FRAMES);
+            db.execSQL(CREATE_STICKER_CATEGORY);
+            db.execSQL(CREATE_SUB_STICKER);
             System.out.println("table created");
         } catch (SQLException e) {
             e.printStackTrace();
@@ -155,18 +155,17 @@ public class FramesDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The sticker_photo_url and sticker_dir_name arguments fill the Frames columns photo_url and
-     * dir_name. The message prints before the insert, whether or not it succeeds.
+     * The message prints before the insert, whether or not it succeeds.
      */
-    public void insertframes(String frames_id, String category_id, String frame_name, String photo_name, String sticker_photo_url, String sticker_dir_name, String is_download) {
+    public void insertframes(String frames_id, String category_id, String frame_name, String photo_name, String photo_url, String dir_name, String is_download) {
         SQLiteDatabase sd = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(FRAME_ID, frames_id);
         cv.put(CATEGORY_ID, category_id);
         cv.put(FRAME_NAME, frame_name);
         cv.put(PHOTO_NAME, photo_name);
-        cv.put(PHOTO_URL, sticker_photo_url);
-        cv.put(DIR_NAME, sticker_dir_name);
+        cv.put(PHOTO_URL, photo_url);
+        cv.put(DIR_NAME, dir_name);
         cv.put(IS_DOWNLOAD, is_download);
         System.out.println("frames inserted succesfully");
         sd.insertWithOnConflict(FRAMES, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
@@ -219,13 +218,13 @@ public class FramesDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Rows are matched on sub_sticker_id, using the value passed as sticker_category_id.
+     * Rows are matched on sub_sticker_id.
      */
-    public void update_all_stickers(String sticker_category_id, String is_downaload) {
+    public void update_all_stickers(String sticker_id, String is_downaload) {
         SQLiteDatabase sd = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(SUB_STICKER_IS_DOWNLOAD, is_downaload);
-        sd.update(SUB_STICKER, cv, SUB_STICKER_ID + "=?", new String[]{String.valueOf(sticker_category_id)});
+        sd.update(SUB_STICKER, cv, SUB_STICKER_ID + "=?", new String[]{String.valueOf(sticker_id)});
         System.out.println("update succesfully");
     }
 
