@@ -14,8 +14,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -151,14 +149,14 @@ public class GlobalFunction {
      * "zh-Hant", and any other unsupported language is stored as "en".
      */
     public void setLocale(String language, String country) {
-        String[] localearray2 = {"en","ja","ko","it","zh-Hans","zh-Hant","de","fr","es","it","pt","ru","ar","zh"};
+        String[] localearray = {"en","ja","ko","it","zh-Hans","zh-Hant","de","fr","es","it","pt","ru","ar","zh"};
 
         if(language.equals("zh") && country.trim().equalsIgnoreCase("zh_CN")){
             sharedPreferenceManager.set_Language("zh-Hans");
         }else if(language.equals("zh") && country.trim().equalsIgnoreCase("zh_TW")){
             sharedPreferenceManager.set_Language("zh-Hant");
         }else {
-            if (Arrays.asList(localearray2).contains(language)) {
+            if (Arrays.asList(localearray).contains(language)) {
                 sharedPreferenceManager.set_Language(language);
             } else {
                 sharedPreferenceManager.set_Language("en");
@@ -191,7 +189,7 @@ public class GlobalFunction {
 
             // Below API 17 only the stored language changes, and the resource configuration is
             // left as it was.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The stored tags "zh-Hans" and "zh-Hant" are not plain language codes, so they
                 // map to the Locale constants rather than to new Locale(...).
                 if (language.equals("zh-Hans")) {
@@ -224,8 +222,6 @@ public class GlobalFunction {
         // The transparent window background leaves only the custom layout visible.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCanceledOnTouchOutside(false);
-        TextView tv_loading_text = (TextView) view.findViewById(R.id.tv_loading_text);
-        ProgressBar ProgressBar = (ProgressBar) view.findViewById(R.id.ProgressBar);
         alertDialog.getWindow().setGravity(Gravity.CENTER);
         alertDialog.show();
     }
