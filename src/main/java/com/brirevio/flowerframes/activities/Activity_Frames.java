@@ -153,40 +153,32 @@ public class Activity_Frames extends AppCompatActivity {
         // One column per 100dp. For example, at density 2.0 scalefactor is 200; a 1080px screen
         // gives 1080 - 12 = 1068, and 1068 / 200 truncates to 5 columns.
         float scalefactor = getResources().getDisplayMetrics().density * 100;
-        int width = 0;
-        float widthDivider = 0;
-
-        width = metrics.widthPixels - dpToPx(6);
-        widthDivider = scalefactor;
-        int val = (int) (width / widthDivider);
+        int width = metrics.widthPixels - dpToPx(6);
+        int noOfColumns = (int) (width / scalefactor);
         // The computed count is used only above 5 inches; smaller screens always get 3 columns.
         // GridLayoutManager needs a count of at least 1, which holds while the usable width is at
         // least 100dp.
         if (globalFunction.getScreeninches() > 5) {
-            gridLayoutManager = new GridLayoutManager(Activity_Frames.this, val);
+            gridLayoutManager = new GridLayoutManager(Activity_Frames.this, noOfColumns);
         } else {
             gridLayoutManager = new GridLayoutManager(Activity_Frames.this, 3);
         }
         recyclerview_frames.setLayoutManager(gridLayoutManager);
         recyclerview_frames.setAdapter(frames_adapter);
-        // Column 0 is skipped; columns 1 to 7 are read in table order. A null cursor leaves the
-        // list empty, and an empty cursor leaves it cleared.
+        // Columns 1, 4 and 6 hold the frame id, photo name and folder name. A null cursor leaves
+        // the list empty, and an empty cursor leaves it cleared.
         Cursor cursor = framesDbHelper.getFramedata();
         if (cursor != null) {
             frame_arraylist.clear();
             if (cursor.moveToFirst()) {
                 do {
-                    String name = cursor.getString(1);
-                    String category = cursor.getString(2);
-                    String description = cursor.getString(3);
-                    String photo_url = cursor.getString(4);
-                    String link = cursor.getString(5);
-                    String image_url = cursor.getString(6);
-                    String hires_url = cursor.getString(7);
+                    String frame_id = cursor.getString(1);
+                    String photo = cursor.getString(4);
+                    String dir_name = cursor.getString(6);
 
                     // Every frame gets the same directory path, ending in a separator.
                     String framelocalpath = globalFunction.getFrameDirectorypath() + File.separator;
-                    frame_arraylist.add(new Frame_Arraylist(name, photo_url, framelocalpath, image_url));
+                    frame_arraylist.add(new Frame_Arraylist(frame_id, photo, framelocalpath, dir_name));
                 } while (cursor.moveToNext());
             }
 
@@ -218,7 +210,6 @@ public class Activity_Frames extends AppCompatActivity {
                 // nextInt(4) gives 0 to 3, and adding 1 gives 1 to 4. Only 2 tries an
                 // interstitial, so about one tap in four, and the other three open the dialog
                 // directly. Both paths end in the dialog for this position.
-                double random_number = Math.random();
                 _action_on_adclose = 1;
                 image_position = position;
                 int max = 4;
@@ -293,14 +284,8 @@ public class Activity_Frames extends AppCompatActivity {
                 popupwindow.setFocusable(true);
                 popupwindow.setOutsideTouchable(true);
                 popupwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                DisplayMetrics metrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int height = metrics.heightPixels;
-                int width = metrics.widthPixels;
-
                 // Shown 72dp below the top edge, aligned right, at the given 230dp width.
-                float f = dpToPx(72);
-                int offsetY = (int) f;
+                int offsetY = dpToPx(72);
 
                 popupwindow.showAtLocation(popupView, Gravity.TOP | Gravity.RIGHT, 0, offsetY);
             }
@@ -382,7 +367,7 @@ public class Activity_Frames extends AppCompatActivity {
     }
 
     private void loadAdd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // deviceId is the uppercase 32-digit hex MD5 of ANDROID_ID. The banner row is shown only
         // after a load succeeds and hidden on failure.
         android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -413,7 +398,7 @@ public class Activity_Frames extends AppCompatActivity {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
@@ -443,9 +428,9 @@ public class Activity_Frames extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(Activity_Frames.this, R.style.AppTheme);
         alert.setView(dialogView);
 
-        final Button buttonCameraOpen = (Button) dialogView.findViewById(R.id.buttonCameraOpen);
-        final Button buttonGalleryOpen = (Button) dialogView.findViewById(R.id.buttonGalleryOpen);
-        ImageView iv_cancel = (ImageView) dialogView.findViewById(R.id.iv_cancel);
+        final Button buttonCameraOpen = dialogView.findViewById(R.id.buttonCameraOpen);
+        final Button buttonGalleryOpen = dialogView.findViewById(R.id.buttonGalleryOpen);
+        ImageView iv_cancel = dialogView.findViewById(R.id.iv_cancel);
 
         final Dialog dialog1 = alert.create();
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -457,7 +442,7 @@ public class Activity_Frames extends AppCompatActivity {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
-        lp.windowAnimations = com.brirevio.flowerframes.R.style.DialogAnimation;
+        lp.windowAnimations = R.style.DialogAnimation;
         dialog1.getWindow().setAttributes(lp);
 
         dialog1.show();
@@ -564,7 +549,7 @@ public class Activity_Frames extends AppCompatActivity {
             try {
                 // If data is null the exception is swallowed and imageUri keeps its earlier value.
                 imageUri = data.getData();
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             try {
                 displayPhotoActivity(2);
