@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The frames grid (job 6) and the remove-ads state it shows (job 16). */
+/** The frames grid and the remove-ads state it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class FramesGridTest {
     @Rule
