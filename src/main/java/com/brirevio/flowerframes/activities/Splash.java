@@ -162,12 +162,9 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                                     if (cursor.moveToFirst()) {
                                         do {
                                             String id = cursor.getString(1);
-                                            String category_id = cursor.getString(2);
-                                            String name = cursor.getString(3);
                                             String photo = cursor.getString(4);
                                             String photo_url = cursor.getString(5);
                                             String directory_name = cursor.getString(6);
-                                            String framed_status = cursor.getString(7);
 
                                             // Only id, photo, base URL and directory name are
                                             // needed to download a frame and update its row.
@@ -344,11 +341,9 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                 if (cursor.moveToFirst()) {
                     do {
                         String id = cursor.getString(1);
-                        String name = cursor.getString(2);
                         String photo = cursor.getString(3);
                         String photo_url = cursor.getString(4);
                         String category_name = cursor.getString(5);
-                        String downloadstatus = cursor.getString(6);
 
                         // Rows are mapped in the same field order used in getFramesByPackage: id,
                         // folder name, photo, "no", base URL.
