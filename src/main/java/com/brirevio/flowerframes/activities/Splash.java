@@ -1299,13 +1299,11 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                             alertDialog.setCanceledOnTouchOutside(false);
                             alertDialog.setCancelable(false);
 
-                            TextView tv_loading_text = dialogView.findViewById(R.id.tv_loading_text);
                             progress_image_download = dialogView.findViewById(R.id.progress_image_download);
                             tv_image_downloaded = dialogView.findViewById(R.id.tv_image_downloaded);
                             tv_images_total = dialogView.findViewById(R.id.tv_images_total);
                             tv_note = dialogView.findViewById(R.id.tv_note);
                             tv_note.setText(getResources().getString(R.string.please_wait_text1));
-                            ProgressBar progressBar = dialogView.findViewById(R.id.ProgressBar);
                             alertDialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                             if (!isfinish) {
                                 alertDialog.show();
@@ -1417,13 +1415,11 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                             alertDialog.setCanceledOnTouchOutside(false);
                             alertDialog.setCancelable(false);
 
-                            TextView tv_loading_text = dialogView.findViewById(R.id.tv_loading_text);
                             progress_image_download = dialogView.findViewById(R.id.progress_image_download);
                             tv_image_downloaded = dialogView.findViewById(R.id.tv_image_downloaded);
                             tv_images_total = dialogView.findViewById(R.id.tv_images_total);
                             tv_note = dialogView.findViewById(R.id.tv_note);
                             tv_note.setText(getResources().getString(R.string.please_wait_text2));
-                            ProgressBar progressBar = dialogView.findViewById(R.id.ProgressBar);
                             alertDialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                             if (!isfinish) {
                                 alertDialog.show();
@@ -1523,13 +1519,11 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                             alertDialog.setCanceledOnTouchOutside(false);
                             alertDialog.setCancelable(false);
 
-                            TextView tv_loading_text = dialogView.findViewById(R.id.tv_loading_text);
                             progress_image_download = dialogView.findViewById(R.id.progress_image_download);
                             tv_image_downloaded = dialogView.findViewById(R.id.tv_image_downloaded);
                             tv_images_total = dialogView.findViewById(R.id.tv_images_total);
                             tv_note = dialogView.findViewById(R.id.tv_note);
                             tv_note.setText(getResources().getString(R.string.please_wait_text2));
-                            ProgressBar progressBar = dialogView.findViewById(R.id.ProgressBar);
                             alertDialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                             if (!isfinish) {
                                 alertDialog.show();
