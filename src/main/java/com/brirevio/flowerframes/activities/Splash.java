@@ -629,7 +629,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                     response += (inStream.nextLine());
                 Log.d("getstickerbycat->", "getstickerbycat->" + response);
                 if (responseCode == 200) {
-                    JSONObject jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
                     status = jsonObject.getString("status");
                     msg = jsonObject.getString("message");
                     frame_photo_url = jsonObject.getString("frame_photo_url");
@@ -1106,7 +1106,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                     response += (inStream.nextLine());
                 Log.d("getstickerbycat->", "getstickerbycat->" + response);
                 if (responseCode == 200) {
-                    JSONObject jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
                     status = jsonObject.getString("status");
                     msg = jsonObject.getString("message");
                     // The frame base URL is read only on success. On any other status the activity
