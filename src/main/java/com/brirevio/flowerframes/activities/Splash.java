@@ -628,7 +628,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                 while (inStream.hasNextLine())
                     response += (inStream.nextLine());
                 Log.d("getstickerbycat->", "getstickerbycat->" + response);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     JSONObject jsonObject = new JSONObject(response);
                     status = jsonObject.getString("status");
                     msg = jsonObject.getString("message");
@@ -727,7 +727,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                 // Only a 200 response with status "success" starts downloads. Any other answer or
                 // a failed request shows why and opens the frames screen. With no sync time saved,
                 // the next start resumes the first run.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     if (status.equals("success")) {
                         if (!isfinish) {
                             // The dialog was built, but not shown, in downloadimages(). It is
@@ -1038,13 +1038,13 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                         globalFunction.showToast(msg);
                         intent_perform();
                     }
-                } else if (responseCode == 201) {
+                } else if (responseCode == HttpURLConnection.HTTP_CREATED) {
                     globalFunction.showToast(getResources().getString(R.string.internet_not_available));
                     intent_perform();
-                } else if (responseCode == 204) {
+                } else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     globalFunction.showToast(getResources().getString(R.string.internet_not_available));
                     intent_perform();
-                } else if (responseCode == 404) {
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     globalFunction.showToast(getResources().getString(R.string.internet_not_available));
                     intent_perform();
                 } else {
@@ -1105,7 +1105,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                 while (inStream.hasNextLine())
                     response += (inStream.nextLine());
                 Log.d("getstickerbycat->", "getstickerbycat->" + response);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     JSONObject jsonObject = new JSONObject(response);
                     status = jsonObject.getString("status");
                     msg = jsonObject.getString("message");
@@ -1283,7 +1283,7 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                     globalFunction.hidedialog();
                 }
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // Every step below reads the lists filled in doInBackground. An empty list
                     // skips its dialog and downloads.
                     if (status.equals("success")) {
@@ -1637,11 +1637,11 @@ public class Splash extends Activity implements BillingProcessor.IBillingHandler
                         startActivity(intent);
                         finish();
                     }
-                } else if (responseCode == 201) {
+                } else if (responseCode == HttpURLConnection.HTTP_CREATED) {
                     intent_perform();
-                } else if (responseCode == 204) {
+                } else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     intent_perform();
-                } else if (responseCode == 404) {
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     intent_perform();
                 } else {
                     intent_perform();
