@@ -115,10 +115,10 @@ public class GetPermission extends AppCompatActivity {
         inflater = LayoutInflater.from(this);
         connectionDetector = new ConnectionDetector(this);
 
-        Camera_Permission = (ImageView) findViewById(R.id.camera_permission);
-        Read_Contacts_permission = (ImageView) findViewById(R.id.read_contacts_permission);
-        iv_write_externalstorage_permission = (ImageView) findViewById(R.id.write_externalstorage_permission);
-        tv_allow_permission = (TextView) findViewById(R.id.tv_allow_permission);
+        Camera_Permission = findViewById(R.id.camera_permission);
+        Read_Contacts_permission = findViewById(R.id.read_contacts_permission);
+        iv_write_externalstorage_permission = findViewById(R.id.write_externalstorage_permission);
+        tv_allow_permission = findViewById(R.id.tv_allow_permission);
 
         // The interstitial exists only while ads are not removed; intent_perform checks the same
         // preference before touching it.
@@ -329,11 +329,11 @@ public class GetPermission extends AppCompatActivity {
         // finish.
         alertDialog_main.setCanceledOnTouchOutside(false);
         alertDialog_main.setCancelable(false);
-        TextView note = (TextView) dialogView.findViewById(R.id.tv_note);
+        TextView note = dialogView.findViewById(R.id.tv_note);
         note.setText(getResources().getString(R.string.please_wait_text1) + " & " + getResources().getString(R.string.dontminimizeapp));
-        progress_image_download_main = (ProgressBar) dialogView.findViewById(R.id.progress_image_download);
-        tv_image_downloaded_main = (TextView) dialogView.findViewById(R.id.tv_image_downloaded);
-        tv_images_total_main = (TextView) dialogView.findViewById(R.id.tv_images_total);
+        progress_image_download_main = dialogView.findViewById(R.id.progress_image_download);
+        tv_image_downloaded_main = dialogView.findViewById(R.id.tv_image_downloaded);
+        tv_images_total_main = dialogView.findViewById(R.id.tv_images_total);
         alertDialog_main.getWindow().setGravity(Gravity.CENTER);
         // Without a connection only a toast is shown and no download starts.
         if (connectionDetector.isConnectingToInternet())
@@ -551,10 +551,10 @@ public class GetPermission extends AppCompatActivity {
                                                     alertDialog_sub.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                                                     alertDialog_sub.setCanceledOnTouchOutside(false);
                                                     alertDialog_sub.setCancelable(false);
-                                                    progress_image_download_sub = (ProgressBar) dialogView.findViewById(R.id.progress_image_download);
-                                                    tv_image_downloaded_sub = (TextView) dialogView.findViewById(R.id.tv_image_downloaded);
-                                                    tv_images_total_sub = (TextView) dialogView.findViewById(R.id.tv_images_total);
-                                                    TextView note = (TextView) dialogView.findViewById(R.id.tv_note);
+                                                    progress_image_download_sub = dialogView.findViewById(R.id.progress_image_download);
+                                                    tv_image_downloaded_sub = dialogView.findViewById(R.id.tv_image_downloaded);
+                                                    tv_images_total_sub = dialogView.findViewById(R.id.tv_images_total);
+                                                    TextView note = dialogView.findViewById(R.id.tv_note);
                                                     note.setText(getResources().getString(R.string.please_wait_text2));
                                                     alertDialog_sub.getWindow().setGravity(Gravity.CENTER);
                                                     if (!isfinish)
@@ -680,10 +680,10 @@ public class GetPermission extends AppCompatActivity {
                                                     alertDialog_sub.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                                                     alertDialog_sub.setCanceledOnTouchOutside(false);
                                                     alertDialog_sub.setCancelable(false);
-                                                    progress_image_download_sub = (ProgressBar) dialogView.findViewById(R.id.progress_image_download);
-                                                    tv_image_downloaded_sub = (TextView) dialogView.findViewById(R.id.tv_image_downloaded);
-                                                    tv_images_total_sub = (TextView) dialogView.findViewById(R.id.tv_images_total);
-                                                    TextView note = (TextView) dialogView.findViewById(R.id.tv_note);
+                                                    progress_image_download_sub = dialogView.findViewById(R.id.progress_image_download);
+                                                    tv_image_downloaded_sub = dialogView.findViewById(R.id.tv_image_downloaded);
+                                                    tv_images_total_sub = dialogView.findViewById(R.id.tv_images_total);
+                                                    TextView note = dialogView.findViewById(R.id.tv_note);
                                                     note.setText(getResources().getString(R.string.please_wait_text2));
                                                     alertDialog_sub.getWindow().setGravity(Gravity.CENTER);
                                                     if (!isfinish)
