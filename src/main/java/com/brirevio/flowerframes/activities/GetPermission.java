@@ -403,7 +403,7 @@ public class GetPermission extends AppCompatActivity {
                 while (inStream.hasNextLine())
                     response.append(inStream.nextLine());
                 Log.d("getstickerbycat->", "getstickerbycat->" + response.toString());
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     JSONObject jb = null;
                     jb = new JSONObject(response.toString());
                     // All five keys are required even when status is not "success". If one is
@@ -491,7 +491,7 @@ public class GetPermission extends AppCompatActivity {
             try {
                 if (!isfinish)
                     globalFunction.hidedialog();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     if (status.equals("success")) {
                         if (!isfinish)
                             alertDialog_main.show();
@@ -788,11 +788,11 @@ public class GetPermission extends AppCompatActivity {
                         globalFunction.showToast(msg);
                     }
 
-                } else if (responseCode == 201) {
+                } else if (responseCode == HttpURLConnection.HTTP_CREATED) {
                     globalFunction.showToast(getResources().getString(R.string.internet_not_available));
-                } else if (responseCode == 204) {
+                } else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     globalFunction.showToast(getResources().getString(R.string.internet_not_available));
-                } else if (responseCode == 404) {
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     globalFunction.showToast(getResources().getString(R.string.internet_not_available));
                 } else {
                     globalFunction.showToast(getResources().getString(R.string.internet_not_available));
