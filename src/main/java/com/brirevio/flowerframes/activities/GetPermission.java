@@ -79,7 +79,7 @@ public class GetPermission extends AppCompatActivity {
      */
     int total_downloaded_frames, total_downloaded_stickers;
 
-    ImageView Camera_Permission, Read_Contacts_permission, iv_write_externalstorage_permission;
+    ImageView Camera_Permission, iv_read_externalstorage_permission, iv_write_externalstorage_permission;
     ProgressBar progress_image_download_sub, progress_image_download_main;
 
     DownloadManager downloadManager;
@@ -116,7 +116,7 @@ public class GetPermission extends AppCompatActivity {
         connectionDetector = new ConnectionDetector(this);
 
         Camera_Permission = findViewById(R.id.camera_permission);
-        Read_Contacts_permission = findViewById(R.id.read_contacts_permission);
+        iv_read_externalstorage_permission = findViewById(R.id.read_contacts_permission);
         iv_write_externalstorage_permission = findViewById(R.id.write_externalstorage_permission);
         tv_allow_permission = findViewById(R.id.tv_allow_permission);
 
@@ -155,7 +155,7 @@ public class GetPermission extends AppCompatActivity {
                             // The read request (112) is what starts the storage chain; its result
                             // then asks for write (113).
                             requestREAD_EXTERNALPermissionFirst();
-                            Read_Contacts_permission.setImageResource(R.drawable.warning);
+                            iv_read_externalstorage_permission.setImageResource(R.drawable.warning);
                         }
 
 
@@ -243,17 +243,17 @@ public class GetPermission extends AppCompatActivity {
                 // category directories.
                 if (weHavePermissionToReadCamera() && weHavePermissionTowriteExternalStorage() && weHavePermissionToReadExternalStorage()) {
                     Camera_Permission.setImageResource(R.drawable.done);
-                    Read_Contacts_permission.setImageResource(R.drawable.done);
+                    iv_read_externalstorage_permission.setImageResource(R.drawable.done);
                     iv_write_externalstorage_permission.setImageResource(R.drawable.done);
                     globalFunction.makedirectories();
                     downloadimages();
 
 
                 } else if (weHavePermissionTowriteExternalStorage()) {
-                    Read_Contacts_permission.setImageResource(R.drawable.done);
+                    iv_read_externalstorage_permission.setImageResource(R.drawable.done);
                     requestREAD_EXTERNALPermissionFirst();
                 } else {
-                    Read_Contacts_permission.setImageResource(R.drawable.warning);
+                    iv_read_externalstorage_permission.setImageResource(R.drawable.warning);
                     requestREAD_EXTERNALPermissionFirst();
 
 
@@ -265,7 +265,7 @@ public class GetPermission extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (weHavePermissionToReadCamera() && weHavePermissionTowriteExternalStorage() && weHavePermissionToReadExternalStorage()) {
                     Camera_Permission.setImageResource(R.drawable.done);
-                    Read_Contacts_permission.setImageResource(R.drawable.done);
+                    iv_read_externalstorage_permission.setImageResource(R.drawable.done);
                     iv_write_externalstorage_permission.setImageResource(R.drawable.done);
                     globalFunction.makedirectories();
                     downloadimages();
@@ -287,7 +287,7 @@ public class GetPermission extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (weHavePermissionToReadCamera() && weHavePermissionTowriteExternalStorage() && weHavePermissionToReadExternalStorage()) {
                     Camera_Permission.setImageResource(R.drawable.done);
-                    Read_Contacts_permission.setImageResource(R.drawable.done);
+                    iv_read_externalstorage_permission.setImageResource(R.drawable.done);
                     iv_write_externalstorage_permission.setImageResource(R.drawable.done);
                     globalFunction.makedirectories();
                     downloadimages();
