@@ -508,7 +508,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                     // present. A missing key throws JSONException, skips the rest, and
                     // onPostExecute then acts on responseCode 200 with whatever status holds at
                     // that point.
-                    JSONObject jobj_get_content = new JSONObject(temp.toString());
+                    JSONObject jobj_get_content = new JSONObject(temp);
                     status = jobj_get_content.getString("status");
                     msg = jobj_get_content.getString("message");
                     photo_url = jobj_get_content.getString("sticker_photo_url");
