@@ -576,13 +576,11 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                         // closes it.
                         alertDialog.setCanceledOnTouchOutside(false);
                         alertDialog.setCancelable(false);
-                        final TextView tv_loading_text = dialogView.findViewById(R.id.tv_loading_text);
                         progress_image_download = dialogView.findViewById(R.id.progress_image_download);
                         tv_image_downloaded = dialogView.findViewById(R.id.tv_image_downloaded);
                         tv_images_total = dialogView.findViewById(R.id.tv_images_total);
                         TextView tv_note = dialogView.findViewById(R.id.tv_note);
                         tv_note.setText(getResources().getString(R.string.please_wait_text2));
-                        ProgressBar ProgressBar = dialogView.findViewById(R.id.ProgressBar);
 
                         alertDialog.getWindow().setGravity(Gravity.CENTER);
                         if (sticker_arraylist.size() > 0) {
