@@ -502,7 +502,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                 }
                 s1.close();
                 Log.d("getstickerbycat->", "getstickerbycat->" + temp);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     // The keys status, message, sticker_photo_url and last_synced must all be
                     // present. A missing key throws JSONException, skips the rest, and
@@ -562,7 +562,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                     globalFunction.hidedialog();
                 }
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     if (status.equals("success")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Category_Sticker_Activity.this);
                         View dialogView = inflater.inflate(R.layout.dialog_progress, null);
@@ -692,11 +692,11 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                         // A non-success status shows the server's message to the user.
                         globalFunction.showToast(msg);
                     }
-                } else if (responseCode == 201) {
+                } else if (responseCode == HttpURLConnection.HTTP_CREATED) {
 
-                } else if (responseCode == 204) {
+                } else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
 
-                } else if (responseCode == 404) {
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 
                 } else {
 
