@@ -85,7 +85,7 @@ public class PipFrames_Activity extends AppCompatActivity {
         setTheme(R.style.AppTheme1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setVisibility(View.VISIBLE);
 
         globalFunction = new GlobalFunction(this);
@@ -95,7 +95,7 @@ public class PipFrames_Activity extends AppCompatActivity {
 
         sharedPreferenceManager = new SharedPreferenceManager(this);
 
-        recyclerview_frames = (RecyclerView) findViewById(R.id.recyclerview_frames);
+        recyclerview_frames = findViewById(R.id.recyclerview_frames);
         
         framesDbHelper = new FramesDbHelper(this);
         framesDbHelper.openDataBase();
@@ -103,8 +103,8 @@ public class PipFrames_Activity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        ll_add = (LinearLayout) findViewById(R.id.ll_add);
-        iv_menu = (ImageView) findViewById(R.id.iv_menu);
+        ll_add = findViewById(R.id.ll_add);
+        iv_menu = findViewById(R.id.iv_menu);
         iv_menu.setVisibility(View.GONE);
 
 
@@ -112,7 +112,7 @@ public class PipFrames_Activity extends AppCompatActivity {
         int widthPixels = displayMetrics.widthPixels;
 
         // number of 100dp-wide columns that fit on screen
-        float dpWidth = (float)((widthPixels - dpToPx(6))/ (getResources().getDisplayMetrics().density * 100));
+        float dpWidth = (widthPixels - dpToPx(6))/ (getResources().getDisplayMetrics().density * 100);
 
         // The cast keeps only whole columns, so 3.54 becomes 3. GridLayoutManager rejects a span
         // below 1.
@@ -360,7 +360,7 @@ public class PipFrames_Activity extends AppCompatActivity {
      * request is sent again.
      */
     private void loadAdd() {
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
 
         android_id = Settings.Secure.getString(PipFrames_Activity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceId = Activity_Frames.md5(android_id).toUpperCase();
