@@ -55,24 +55,24 @@ public class ShareImageActivity extends AppCompatActivity {
         setTheme(R.style.AppTheme1);
         setContentView(R.layout.share_image_activity);
 
-        Backround_Imageview = (ImageView) findViewById(R.id.backgroung_image_view);
+        Backround_Imageview = findViewById(R.id.backgroung_image_view);
         // Relies on the capture screen having stored the composed bitmap in its static field
         // before starting this one.
         Backround_Imageview.setImageBitmap(TestImageCaptureActivity.finalbitmap);
         Backround_Imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         sharedPreferenceManager = new SharedPreferenceManager(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        iv_save = (ImageView) findViewById(R.id.iv_save);
-        ll_add = (LinearLayout) findViewById(R.id.ad_layout);
+        iv_back = findViewById(R.id.iv_back);
+        iv_share = findViewById(R.id.iv_share);
+        iv_save = findViewById(R.id.iv_save);
+        ll_add = findViewById(R.id.ad_layout);
 
         DisplayMetrics metrics = new DisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        adView = (AdView) findViewById(R.id.adView);
-        ll_share = (LinearLayout) findViewById(R.id.ll_share);
-        ll_save = (LinearLayout) findViewById(R.id.ll_save);
+        adView = findViewById(R.id.adView);
+        ll_share = findViewById(R.id.ll_share);
+        ll_save = findViewById(R.id.ll_save);
 
 
         globalFunction = new GlobalFunction(ShareImageActivity.this);
