@@ -42,7 +42,7 @@ public class Text_Activity extends AppCompatActivity {
 
         sticker_view = TestImageCaptureActivity.sticker_view;
 
-        et_text = (EditText) findViewById(R.id.et_text);
+        et_text = findViewById(R.id.et_text);
 
         fonttypeface_name = getResources().getStringArray(R.array.font_name);
         font_textsize_array = getResources().getIntArray(R.array.font_size);
@@ -64,14 +64,14 @@ public class Text_Activity extends AppCompatActivity {
         }
 
 
-        TextView tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tv_cancel = findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        TextView tv_done = (TextView) findViewById(R.id.tv_done);
+        TextView tv_done = findViewById(R.id.tv_done);
         tv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,8 +91,8 @@ public class Text_Activity extends AppCompatActivity {
             }
         });
 
-        lv_fontname = (ListView) findViewById(R.id.fontname_list);
-        lv_fontsize = (ListView) findViewById(R.id.fontsize_list);
+        lv_fontname = findViewById(R.id.fontname_list);
+        lv_fontsize = findViewById(R.id.fontsize_list);
 
         lv_fontname.setAdapter(fontTypeface_adapter);
         lv_fontsize.setAdapter(font_textSize_adapter);
