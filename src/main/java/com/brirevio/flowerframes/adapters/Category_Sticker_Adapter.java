@@ -106,9 +106,9 @@ public class Category_Sticker_Adapter extends RecyclerView.Adapter<Category_Stic
 
         public Category_Sticker_Viewholder(View itemView) {
             super(itemView);
-            ll_emoji = (LinearLayout) itemView.findViewById(R.id.ll_emoji);
-            bottom_view = (View) itemView.findViewById(R.id.bottom_view);
-            iv_emoji = (ImageView) itemView.findViewById(R.id.iv_emoji);
+            ll_emoji = itemView.findViewById(R.id.ll_emoji);
+            bottom_view = itemView.findViewById(R.id.bottom_view);
+            iv_emoji = itemView.findViewById(R.id.iv_emoji);
 
         }
     }
