@@ -126,9 +126,9 @@ public class RecyclerFrame_Adapter extends RecyclerView.Adapter<RecyclerFrame_Ad
 
         public RecommendedApp_Viewholder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.thumbnails_imageView);
-            ll_main = (LinearLayout) itemView.findViewById(R.id.ll_main);
-            iv_check = (ImageView) itemView.findViewById(R.id.iv_check);
+            img = itemView.findViewById(R.id.thumbnails_imageView);
+            ll_main = itemView.findViewById(R.id.ll_main);
+            iv_check = itemView.findViewById(R.id.iv_check);
         }
     }
 }
