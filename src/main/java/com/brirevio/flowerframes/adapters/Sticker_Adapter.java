@@ -60,7 +60,7 @@ public class Sticker_Adapter extends BaseAdapter {
         final Holder holder = new Holder();
         final View rowView = inflater.inflate(R.layout.custom_sticker_image, null);
 
-        holder.img = (ImageView) rowView.findViewById(R.id.thumbnails_imageView);
+        holder.img = rowView.findViewById(R.id.thumbnails_imageView);
         // Prints the full image URL to standard output on every call.
         System.out.println("path-->" + sticker_arraylist.get(position).getPhoto_url() + sticker_arraylist.get(position).getPhoto());
         Glide.with(context).load(sticker_arraylist.get(position).getPhoto_url() + sticker_arraylist.get(position).getPhoto()).apply(new RequestOptions()).into(holder.img);
