@@ -112,11 +112,9 @@ public class PipFrames_Activity extends AppCompatActivity {
         int widthPixels = displayMetrics.widthPixels;
 
         // number of 100dp-wide columns that fit on screen
-        float dpWidth = (widthPixels - dpToPx(6))/ (getResources().getDisplayMetrics().density * 100);
-
         // The cast keeps only whole columns, so 3.54 becomes 3. GridLayoutManager rejects a span
         // below 1.
-        int noOfColumns = (int)dpWidth;
+        int noOfColumns = (int)((widthPixels - dpToPx(6))/ (getResources().getDisplayMetrics().density * 100));
         // Screens of 5 inches or less always get 3 columns, whatever their width.
         if (globalFunction.getScreeninches() > 5) {
             gridLayoutManager = new GridLayoutManager(this, noOfColumns);
@@ -139,15 +137,11 @@ public class PipFrames_Activity extends AppCompatActivity {
             frame_arraylist.clear();
             if (framedata.moveToFirst()) {
                 do {
-                    // Column 0 is skipped; columns 1 to 7 are read by index, so they depend on the
-                    // query's column order.
+                    // Column 0 is skipped; columns 1, 4 and 6 are read by index, so they depend on
+                    // the query's column order.
                     String _id = framedata.getString(1);
-                    String _framecategory_id = framedata.getString(2);
-                    String _framecategory_name = framedata.getString(3);
                     String _framename = framedata.getString(4);
-                    String _framecategory_path = framedata.getString(5);
                     String _frame_path_thumb = framedata.getString(6);
-                    String _isreload = framedata.getString(7);
 
                     // Every row gets the same frame directory with a trailing separator.
                     String _framepath_thumb = globalFunction.getFrameDirectorypath() + "" + File.separator;
