@@ -139,13 +139,13 @@ public class PipFrames_Activity extends AppCompatActivity {
                 do {
                     // Column 0 is skipped; columns 1, 4 and 6 are read by index, so they depend on
                     // the query's column order.
-                    String _id = framedata.getString(1);
-                    String _framename = framedata.getString(4);
-                    String _frame_path_thumb = framedata.getString(6);
+                    String _frame_id = framedata.getString(1);
+                    String _photo_name = framedata.getString(4);
+                    String _dir_name = framedata.getString(6);
 
                     // Every row gets the same frame directory with a trailing separator.
                     String _framepath_thumb = globalFunction.getFrameDirectorypath() + "" + File.separator;
-                    frame_arraylist.add(new Frame_Arraylist(_id, _framename, _framepath_thumb, _frame_path_thumb));
+                    frame_arraylist.add(new Frame_Arraylist(_frame_id, _photo_name, _framepath_thumb, _dir_name));
                 } while (framedata.moveToNext());
             }
             // The adapter is notified once, after all rows are added.
