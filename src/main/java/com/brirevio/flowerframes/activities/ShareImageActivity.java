@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,9 +66,6 @@ public class ShareImageActivity extends AppCompatActivity {
         iv_save = findViewById(R.id.iv_save);
         ll_add = findViewById(R.id.ad_layout);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
         adView = findViewById(R.id.adView);
         ll_share = findViewById(R.id.ll_share);
         ll_save = findViewById(R.id.ll_save);
