@@ -223,7 +223,7 @@ public class ShareImageActivity extends AppCompatActivity {
         // From M up the file is sent as a content URI. Its authority (package name + ".provider")
         // must match a declared FileProvider that covers this folder. Older versions pass the raw
         // file URI.
-        Uri uri = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? FileProvider.getUriForFile(ShareImageActivity.this, getApplicationContext().getPackageName() + ".provider", new File(imagePath)) : Uri.fromFile(new File(imagePath));
+        Uri uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? FileProvider.getUriForFile(ShareImageActivity.this, getApplicationContext().getPackageName() + ".provider", new File(imagePath)) : Uri.fromFile(new File(imagePath));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         // Invoke system"s sharing options
         try {
@@ -245,7 +245,7 @@ public class ShareImageActivity extends AppCompatActivity {
         }
         // External storage is used only when it is mounted. Otherwise the image goes under the
         // app's private files directory.
-        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         if (isSDPresent) {
             // EXTERNAL STORAGE : If SDCard present and Mounted
