@@ -61,7 +61,6 @@ public class Category_Sticker_Adapter extends RecyclerView.Adapter<Category_Stic
 
     @Override
     public void onBindViewHolder(@NonNull final Category_Sticker_Viewholder holder, final int position) {
-        Category_Sticker_Arraylist item = category_sticker_arraylist.get(position);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
         int desiredelementinrow = 4;
