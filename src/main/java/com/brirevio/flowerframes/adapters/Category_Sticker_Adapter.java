@@ -66,8 +66,8 @@ public class Category_Sticker_Adapter extends RecyclerView.Adapter<Category_Stic
         int desiredelementinrow = 4;
         // Integer division drops the remainder. For example, a 1080 px wide screen gives 270 px
         // cells, and 1082 px also gives 270 px.
-        int i = screenWidth / desiredelementinrow;
-        holder.ll_emoji.getLayoutParams().width = i;
+        int cellWidth = screenWidth / desiredelementinrow;
+        holder.ll_emoji.getLayoutParams().width = cellWidth;
         // The layout params are changed in place, so a new layout pass is requested for the width
         // to take effect.
         holder.ll_emoji.requestLayout();
