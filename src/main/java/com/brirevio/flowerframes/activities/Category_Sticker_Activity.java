@@ -206,8 +206,7 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                 String path = globalFunction.getCategoryDirectorypath() + File.separator + selected_category_name + File.separator;
                 System.out.println("selected path-->" + path);
 
-                // Columns 1, 2, 4 and 6 hold id, category id, photo and category name. The other
-                // getString calls read values that are never kept.
+                // Columns 1, 2, 4 and 6 hold id, category id, photo and category name.
                 Cursor c_bycategory = framesDbHelper.getStickersbycategory(selected_category_id);
                 sticker_arraylist.clear();
 
@@ -225,11 +224,8 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                         do {
                             String id_bycat = c_bycategory.getString(1);
                             String category_id_bycat = c_bycategory.getString(2);
-                            c_bycategory.getString(3);
                             String photo_bycat = c_bycategory.getString(4);
-                            c_bycategory.getString(5);
                             String category_name_bycat = c_bycategory.getString(6);
-                            c_bycategory.getString(7);
                             // This path has the same shape as the download destination, so the
                             // adapter finds files written by getStickersByCategory.
                             String path_bycat = globalFunction.getCategoryDirectorypath() + File.separator + category_name_bycat + File.separator;
@@ -265,11 +261,8 @@ public class Category_Sticker_Activity extends AppCompatActivity {
             if (c.moveToFirst()) {
                 do {
                     String id = c.getString(1);
-                    c.getString(2);
                     String imagename = c.getString(3);
-                    c.getString(4);
                     String categoryname = c.getString(5);
-                    c.getString(6);
 
                     String path_category = globalFunction.getCategoryDirectorypath() + File.separator;
 
@@ -314,10 +307,8 @@ public class Category_Sticker_Activity extends AppCompatActivity {
                 do {
                     String id_bycat = c_bycategory.getString(1);
                     String category_id_bycat = c_bycategory.getString(2);
-                    c_bycategory.getString(3);
                     String photo_bycat = c_bycategory.getString(4);
                     String category_name_bycat = c_bycategory.getString(6);
-                    c_bycategory.getString(7);
                     String path = globalFunction.getCategoryDirectorypath() + File.separator + category_name_bycat + File.separator;
 
                     sticker_arraylist.add(new Sticker_Arraylist(id_bycat, category_id_bycat, photo_bycat, path, category_name_bycat));
