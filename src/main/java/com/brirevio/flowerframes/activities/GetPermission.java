@@ -404,8 +404,7 @@ public class GetPermission extends AppCompatActivity {
                     response.append(inStream.nextLine());
                 Log.d("getstickerbycat->", "getstickerbycat->" + response.toString());
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    JSONObject jb = null;
-                    jb = new JSONObject(response.toString());
+                    JSONObject jb = new JSONObject(response.toString());
                     // All five keys are required even when status is not "success". If one is
                     // missing, getString throws, the catch below runs, and nothing is downloaded.
                     status = jb.getString("status");
